@@ -131,6 +131,7 @@ public class HistoricalAnalysisDashboardActivity extends FragmentActivity {
                                     if (container == null) {
                                         Intent intent = new Intent(HistoricalAnalysisDashboardActivity.this, SessionAssessmentActivity.class);
                                         intent.putExtra("selected_session_id", selectedSessionId);
+                                        intent.putExtra("activityFlag", true);
                                         startActivity(intent);
                                     }
                                     else {
@@ -163,6 +164,7 @@ public class HistoricalAnalysisDashboardActivity extends FragmentActivity {
             if (container == null) {
                 Intent intent = new Intent(HistoricalAnalysisDashboardActivity.this, SessionAssessmentActivity.class);
                 intent.putExtra("selected_session_id", selectedSessionId);
+                intent.putExtra("activityFlag", true);
                 startActivity(intent);
             }
             else {

@@ -46,9 +46,11 @@ public class ListProfileFragment extends ListFragment
    public void onActivityCreated(Bundle savedInstanceState)
    {
       super.onActivityCreated(savedInstanceState);
-      if (getArguments() != null)
+      // Declared in a layout (single pane), the fragment has no arguments: the toast is an extra.
+      Bundle args = isInLayout() ? getActivity().getIntent().getExtras() : getArguments();
+      if (args != null)
       {
-         String toastText = getArguments().getString("toast");
+         String toastText = args.getString("toast");
          if (toastText != null)
          {
             Toast.makeText(getActivity(), toastText, Toast.LENGTH_LONG).show();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -130,10 +131,24 @@ public class RegionDialog extends Dialog {
 		buttonOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// The download runs off the UI thread (Android refuses network I/O there); the
+				// dialog and the chart are handled on the UI thread once it is done.
+				new AsyncTask<Void, Void, Exception>() {
+					@Override
+					protected Exception doInBackground(Void... params) {
+						try {
+							TestVentureUtility.fetchComparativeResult();
+							return null;
+						} catch(Exception e) {
+							return e;
+						}
+					}
+					@Override
+					protected void onPostExecute(Exception failure) {
 				try {
-					TestVentureUtility.fetchComparativeResult();
+					if(failure != null) throw failure;
 					// The dialog closes only after the fetch returns without throwing.
-					cancel();
+					RegionDialog.this.cancel();
 					View container = context.findViewById(R.id.hist_dashboard_fragment);
 					// If this layout has no dashboard container, a new activity is started.
 					// Otherwise the fragment in that container is replaced.
@@ -161,6 +176,8 @@ public class RegionDialog extends Dialog {
 					Toast toast= Toast.makeText(getContext(), "Unable to fetch comparative data. Please check your internet connection.", Toast.LENGTH_LONG);
 	                toast.show();
 				}
+					}
+				}.execute();
 			}
 		});
 	}

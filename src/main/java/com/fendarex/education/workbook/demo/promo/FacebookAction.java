@@ -27,9 +27,9 @@ public class FacebookAction implements PromoAction
     @Override
     public void execute()
     {
-        actionStr = actionStr.substring( actionStr.indexOf( "(" ) + 1, actionStr.length() - 1 );
+        String page = actionStr.substring( actionStr.indexOf( "(" ) + 1, actionStr.length() - 1 );
 
-        String url = "http://www.facebook.com/" + actionStr;
+        String url = "http://www.facebook.com/" + page;
         Uri uri = Uri.parse( url );
         try
         {

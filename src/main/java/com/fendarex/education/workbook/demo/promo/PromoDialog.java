@@ -189,30 +189,30 @@ public class PromoDialog extends Dialog {
 		String promObj;
 		switch (TestVentureAppContext.getScreenDensity()) {
 		case LDPI:
-			promObj = "https://promos.example/promo/drawable-ldpi/" + promoId + ".png";
+			promObj = TestVentureUtility.getProperties("promo_base_url") + "drawable-ldpi/" + promoId + ".png";
 			break;
 		case MDPI:
-			promObj = "https://promos.example/promo/drawable-mdpi/" + promoId + ".png";
+			promObj = TestVentureUtility.getProperties("promo_base_url") + "drawable-mdpi/" + promoId + ".png";
 			break;
 		case HDPI:
-			promObj = "https://promos.example/promo/drawable-hdpi/" + promoId + ".png";
+			promObj = TestVentureUtility.getProperties("promo_base_url") + "drawable-hdpi/" + promoId + ".png";
 			break;
 		case XHDPI:
-			promObj = "https://promos.example/promo/drawable-xhdpi/" + promoId + ".png";
+			promObj = TestVentureUtility.getProperties("promo_base_url") + "drawable-xhdpi/" + promoId + ".png";
 			break;
 		case XXHDPI:
-			promObj = "https://promos.example/promo/drawable-xxhdpi/" + promoId + ".png";
+			promObj = TestVentureUtility.getProperties("promo_base_url") + "drawable-xxhdpi/" + promoId + ".png";
 			break;
 		case XXXHDPI:
-			promObj = "https://promos.example/promo/drawable-xxxhdpi/" + promoId + ".png";
+			promObj = TestVentureUtility.getProperties("promo_base_url") + "drawable-xxxhdpi/" + promoId + ".png";
 			break;
 		default: 
-			promObj = "https://promos.example/promo/drawable-hdpi/" + promoId + ".png";
+			promObj = TestVentureUtility.getProperties("promo_base_url") + "drawable-hdpi/" + promoId + ".png";
 		}
 		
 		if ((TestVentureAppContext.getScreenSize() == TestVentureAppContext.ScreenSize.LARGE || TestVentureAppContext.getScreenSize() == TestVentureAppContext.ScreenSize.XLARGE) && 
 				TestVentureAppContext.getScreenDensity() == TestVentureAppContext.ScreenDensity.XHDPI) {
-			promObj = "https://promos.example/promo/drawable-large-xhdpi/" + promoId + ".png";
+			promObj = TestVentureUtility.getProperties("promo_base_url") + "drawable-large-xhdpi/" + promoId + ".png";
 		}
 		
 		
@@ -259,7 +259,7 @@ public class PromoDialog extends Dialog {
 	@Override
 	public void show(){
 		try {
-			if (showDialog) {
+			if (showDialog && isPromoVisible(curPromoConfig.getId())) {
 				super.show();
 			}
 		} catch (Exception e) {}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.fendarex.education.workbook.demo.util.TestVentureConstants;
+import com.fendarex.education.workbook.demo.util.TestVentureUtility;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -30,7 +31,7 @@ public class PromoParser implements TestVentureConstants {
 	 */
 	public void parse(Context context) {
 		this.context = context;
-		new PromoTask().execute("https://promos.example/promo/com.fendarex.education.workbook.demo.main.txt");
+		new PromoTask().execute(TestVentureUtility.getProperties("promo_base_url") + "com.fendarex.education.workbook.demo.main.txt");
 	}
 
 	public PromoDialog getDialog() {

@@ -56,7 +56,7 @@ public class CrosswordList implements View.OnClickListener {
 			v.setText(across[i]);
 			v.setTextColor(context.getResources().getColorStateList(R.drawable.text_colors));
 			v.setTextSize(20);
-			v.setOnClickListener(this);
+			v.setOnClickListener(review ? null : this);
 			listAcross.addView(v);
 		}
 
@@ -68,7 +68,7 @@ public class CrosswordList implements View.OnClickListener {
 			v.setTextColor(context.getResources().getColorStateList(R.drawable.text_colors));
 			v.setHighlightColor(Color.DKGRAY);
 			v.setTextSize(20);
-			v.setOnClickListener(this);
+			v.setOnClickListener(review ? null : this);
 			listDown.addView(v);
 		}
 	}

@@ -1,0 +1,26 @@
+package com.fendarex.education.workbook.demo.main;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+/**
+ * Single-pane host for PerformanceByCategoryFragment (the performance-by-category chart). The
+ * fragment reads student_id and subject from its arguments, so the intent's extras are handed on
+ * as those arguments.
+ */
+public class PerformanceByCategoryActivity extends FragmentActivity
+{
+
+   @Override
+   public void onCreate(Bundle savedInstanceState)
+   {
+      super.onCreate(savedInstanceState);
+      // A recreated activity gets its fragment back from the fragment manager.
+      if (savedInstanceState == null)
+      {
+         PerformanceByCategoryFragment fragment = new PerformanceByCategoryFragment();
+         fragment.setArguments(getIntent().getExtras());
+         getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+      }
+   }
+}

@@ -1,0 +1,25 @@
+package com.fendarex.education.workbook.demo.main;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+/**
+ * Single-pane host for PerformanceByDayFragment (the performance-by-day chart). The fragment
+ * reads student_id from its arguments, so the intent's extras are handed on as those arguments.
+ */
+public class PerformanceByDayActivity extends FragmentActivity
+{
+
+   @Override
+   public void onCreate(Bundle savedInstanceState)
+   {
+      super.onCreate(savedInstanceState);
+      // A recreated activity gets its fragment back from the fragment manager.
+      if (savedInstanceState == null)
+      {
+         PerformanceByDayFragment fragment = new PerformanceByDayFragment();
+         fragment.setArguments(getIntent().getExtras());
+         getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+      }
+   }
+}

@@ -1,0 +1,47 @@
+package com.fendarex.education.workbook.demo.util;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.UUID;
+
+/**
+ * An id made once per install: a random UUID kept in the file INSTALLATION of the app's files
+ * dir and read back on later calls.
+ */
+public class Installation {
+	private static final String INSTALLATION = "INSTALLATION";
+	private static String sID = null;
+
+	public synchronized static String id(Context context) {
+		if (sID == null) {
+			File installation = new File(context.getFilesDir(), INSTALLATION);
+			try {
+				if (!installation.exists()) {
+					writeInstallationFile(installation);
+				}
+				sID = readInstallationFile(installation);
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return sID;
+	}
+
+	private static String readInstallationFile(File installation) throws IOException {
+		RandomAccessFile f = new RandomAccessFile(installation, "r");
+		byte[] bytes = new byte[(int) f.length()];
+		f.readFully(bytes);
+		f.close();
+		return new String(bytes);
+	}
+
+	private static void writeInstallationFile(File installation) throws IOException {
+		FileOutputStream out = new FileOutputStream(installation);
+		out.write(UUID.randomUUID().toString().getBytes());
+		out.close();
+	}
+}
