@@ -20,6 +20,7 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.achartengine.renderer.XYSeriesRenderer;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
@@ -178,11 +179,23 @@ public class GraphicalView extends View {
 		int xSteps = renderer.getXLabels();
 		if (xSteps > 0) {
 			double step = (r[1] - r[0]) / Math.max(1, xSteps - 1);
+			double first = r[0];
 			if (dateFormat != null) {
-				// dates step by whole days, so that no date is written twice
+				// dates step by whole days from the first midnight, so that no date is written twice
 				step = Math.ceil(step / DAY) * DAY;
+				Calendar day = Calendar.getInstance();
+				day.setTimeInMillis((long) Math.ceil(r[0]));
+				if (day.get(Calendar.HOUR_OF_DAY) + day.get(Calendar.MINUTE) + day.get(Calendar.SECOND)
+						+ day.get(Calendar.MILLISECOND) > 0) {
+					day.add(Calendar.DAY_OF_MONTH, 1);
+					day.set(Calendar.HOUR_OF_DAY, 0);
+					day.set(Calendar.MINUTE, 0);
+					day.set(Calendar.SECOND, 0);
+					day.set(Calendar.MILLISECOND, 0);
+				}
+				first = day.getTimeInMillis();
 			}
-			for (double x = r[0]; x <= r[1] + step / 1000; x += step) {
+			for (double x = first; x <= r[1] + step / 1000; x += step) {
 				drawXLabel(canvas, area, x, dateFormat != null
 						? new SimpleDateFormat(dateFormat, Locale.US).format(new Date((long) x)) : format(x), labelY);
 			}
@@ -320,10 +333,16 @@ public class GraphicalView extends View {
 					range[i] = data[i] == Double.MAX_VALUE || data[i] == -Double.MAX_VALUE ? i % 2 : data[i];
 				}
 			}
-			// A single x (or y) value gets a little room either side: a day on a time chart.
-			double pad = dateFormat != null ? DAY : 1;
-			if (range[1] <= range[0]) {
+			// An x range taken from the data leaves room for the end points and their labels: a
+			// twentieth of it either side, or a day (one unit) for a single date (value).
+			double pad = range[1] > range[0] ? (range[1] - range[0]) / 20 : dateFormat != null ? DAY : 1;
+			if (Double.isNaN(renderer.getXAxisMin())) {
 				range[0] -= pad;
+			}
+			if (Double.isNaN(renderer.getXAxisMax())) {
+				range[1] += pad;
+			}
+			if (range[1] <= range[0]) {
 				range[1] = range[0] + 2 * pad;
 			}
 			if (range[3] <= range[2]) {

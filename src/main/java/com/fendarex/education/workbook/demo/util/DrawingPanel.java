@@ -27,8 +27,6 @@ public class DrawingPanel extends View implements TestVentureConstants {
 	public DrawingPanel(Context context) {
 		super(context);
 		setBackgroundColor(Color.WHITE);
-		setFocusable(true);
-		setFocusableInTouchMode(true);
 	}
 
 	/**

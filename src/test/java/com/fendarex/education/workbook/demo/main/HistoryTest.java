@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -43,6 +44,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -170,12 +172,11 @@ public class HistoryTest {
 		return bars;
 	}
 
-	static List<ShadowCanvas.CirclePaintHistoryEvent> points(ShadowLegacyCanvas canvas, int color) {
+	/** The marks of the line points, in drawing order (their paint is not kept, so not their colour). */
+	static List<ShadowCanvas.CirclePaintHistoryEvent> points(ShadowLegacyCanvas canvas) {
 		List<ShadowCanvas.CirclePaintHistoryEvent> points = new ArrayList<ShadowCanvas.CirclePaintHistoryEvent>();
 		for (int i = 0; i < canvas.getCirclePaintHistoryCount(); i++) {
-			if (canvas.getDrawnCircle(i).paint.getColor() == color) {
-				points.add(canvas.getDrawnCircle(i));
-			}
+			points.add(canvas.getDrawnCircle(i));
 		}
 		return points;
 	}
@@ -248,7 +249,7 @@ public class HistoryTest {
 		QuestionNavigator.setStarted(true);
 		((GridView) menu.findViewById(R.id.imageGrid)).performItemClick(null, 0, 0);
 		assertNull(shadowOf(menu).getNextStartedActivity());
-		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
 		idle();
 		start(menu, SessionAssessmentActivity.class);
 	}
@@ -259,8 +260,8 @@ public class HistoryTest {
 		ShadowLegacyCanvas drawn = drawChart(chart, R.id.perf_cat_chart_layout);
 		List<ShadowCanvas.RectPaintHistoryEvent> bars = bars(drawn, MATH);
 		assertEquals(12, bars.size());
-		assertTrue(texts(drawn).containsAll(java.util.Arrays.asList("50", "75", "ADD", "D&T")));
-		assertTrue(points(drawn, COMPARISON).isEmpty());
+		assertTrue(texts(drawn).containsAll(Arrays.asList("50", "75", "ADD", "D&T")));
+		assertTrue(points(drawn).isEmpty());
 		tap(chart, R.id.perf_cat_chart_layout, bars.get(0).rect.centerX(), bars.get(0).rect.centerY());
 		assertEquals("Your Score: 50", ShadowToast.getTextOfLatestToast());
 	}
@@ -352,8 +353,9 @@ public class HistoryTest {
 		ShadowLegacyCanvas drawn = drawChart(compared, R.id.perf_cat_chart_layout);
 		assertEquals(12, bars(drawn, MATH).size());
 		// India, Grade 2, math: addition 82 ... graph 84, joined by one black line
-		assertEquals(12, points(drawn, COMPARISON).size());
+		assertEquals(1, drawn.getPathPaintHistoryCount());
 		assertEquals(COMPARISON, drawn.getDrawnPathPaint(0).getColor());
+		assertEquals(12, points(drawn).size());
 		assertEquals(82, (int) TestVentureAppContext.getCompData().getCompDataCountry().get("math.addition"));
 	}
 
@@ -364,7 +366,7 @@ public class HistoryTest {
 		compareAndPressOk(chart);
 		PerformanceByCategoryActivity compared = start(chart, PerformanceByCategoryActivity.class);
 		assertEquals("There is not enough comparative data available for your country.", ShadowToast.getTextOfLatestToast());
-		assertTrue(points(drawChart(compared, R.id.perf_cat_chart_layout), COMPARISON).isEmpty());
+		assertEquals(0, drawChart(compared, R.id.perf_cat_chart_layout).getPathPaintHistoryCount());
 	}
 
 	@Test
@@ -383,13 +385,13 @@ public class HistoryTest {
 		click(menu, R.id.hist_analysis_perf_day);
 		PerformanceByDayActivity chart = start(menu, PerformanceByDayActivity.class);
 		ShadowLegacyCanvas drawn = drawChart(chart, R.id.perf_day_chart_layout);
-		System.out.println("DBG " + texts(drawn) + " circles=" + drawn.getCirclePaintHistoryCount() + " paths=" + drawn.getPathPaintHistoryCount() + " " + ((ViewGroup) chart.findViewById(R.id.perf_day_chart_layout)).getChildAt(0).getWidth());
 		assertEquals(2, drawn.getPathPaintHistoryCount());
-		List<ShadowCanvas.CirclePaintHistoryEvent> math = points(drawn, MATH);
-		assertEquals(2, math.size());
-		// 10 January (50%) left of and lower than 11 January (75%)
-		assertTrue(math.get(0).centerX < math.get(1).centerX && math.get(0).centerY > math.get(1).centerY);
-		assertEquals(1, points(drawn, ENGLISH).size());
+		assertEquals(MATH, drawn.getDrawnPathPaint(0).getColor());
+		assertEquals(ENGLISH, drawn.getDrawnPathPaint(1).getColor());
+		List<ShadowCanvas.CirclePaintHistoryEvent> points = points(drawn);
+		assertEquals(3, points.size());
+		// math: 10 January (50%) left of and lower than 11 January (75%)
+		assertTrue(points.get(0).centerX < points.get(1).centerX && points.get(0).centerY > points.get(1).centerY);
 		assertTrue(texts(drawn).contains("2024/01/11"));
 	}
 }

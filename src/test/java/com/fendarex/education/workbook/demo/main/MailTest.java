@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
@@ -19,7 +20,6 @@ import com.fendarex.education.workbook.demo.sqlite.SessionDAO;
 import com.fendarex.education.workbook.demo.sqlite.Student;
 import com.fendarex.education.workbook.demo.sqlite.StudentDAO;
 import com.fendarex.education.workbook.demo.util.Installation;
-import com.fendarex.education.workbook.demo.worksheet.QuestionNavigator;
 import com.fendarex.education.workbook.demo.worksheet.WorksheetActivity;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -90,8 +91,10 @@ public class MailTest {
 	@Test
 	public void questionFeedbackIsMailedWithHeaderAndScreenshot() throws Exception {
 		startHome();
-		QuestionNavigator.start("math", 1, false);
-		WorksheetActivity worksheet = Robolectric.buildActivity(WorksheetActivity.class).setup().get();
+		// The intent DaySelectorActivity starts day 1 of math with
+		Intent day = new Intent(RuntimeEnvironment.getApplication(), WorksheetActivity.class)
+				.putExtra("subject", "math").putExtra("dayNum", 1).putExtra("navigation", 0).putExtra("review", false);
+		WorksheetActivity worksheet = Robolectric.buildActivity(WorksheetActivity.class, day).setup().get();
 
 		FeedbackDialog dialog = openFeedback(worksheet);
 		dialog.findViewById(R.id.button_send).performClick();

@@ -15,10 +15,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TabWidget;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.fendarex.education.workbook.demo.sqlite.StudentDAO;
+import com.fendarex.education.workbook.demo.util.TestVentureUtility;
 import com.fendarex.education.workbook.demo.worksheet.Question;
 import com.fendarex.education.workbook.demo.worksheet.QuestionNavigator;
 import com.fendarex.education.workbook.demo.worksheet.WorksheetActivity;
@@ -69,13 +70,18 @@ public class WorksheetChoosingTest {
 		return Robolectric.buildActivity(WorksheetSelectorActivity.class, intent).setup().get();
 	}
 
-	/** The tab activities as the selector's tabs would start them (see NOTES.md). */
-	private static Intent tabIntent(Activity selector, Class<?> cls) {
-		return new Intent(selector, cls).putExtra("subject", selector.getIntent().getStringExtra("subject"));
+	/**
+	 * The intent of a selector tab. Robolectric's TabHost records the tabs without starting their
+	 * activities (NOTES.md), so tests start them from these intents.
+	 */
+	private static Intent tabIntent(Activity selector, String tag) {
+		TabHost tabHost = (TabHost) selector.findViewById(android.R.id.tabhost);
+		return shadowOf(shadowOf(tabHost).getSpecByTag(tag)).getContentAsIntent();
 	}
 
 	private CategorySelectorActivity openCategoryTab(Activity selector) {
-		ActivityController<CategorySelectorActivity> controller = Robolectric.buildActivity(CategorySelectorActivity.class, tabIntent(selector, CategorySelectorActivity.class));
+		((TabHost) selector.findViewById(android.R.id.tabhost)).setCurrentTabByTag("category");
+		ActivityController<CategorySelectorActivity> controller = Robolectric.buildActivity(CategorySelectorActivity.class, tabIntent(selector, "category"));
 		shadowOf(controller.get()).setParent(selector);
 		CategorySelectorActivity categories = controller.setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -99,18 +105,21 @@ public class WorksheetChoosingTest {
 		return ids;
 	}
 
-	private static String tabText(TabWidget tabs, int i) {
-		return ((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.tabsText)).getText().toString();
+	private static String tabText(View root, String tag) {
+		TabHost tabHost = (TabHost) root.findViewById(android.R.id.tabhost);
+		View indicator = shadowOf(shadowOf(tabHost).getSpecByTag(tag)).getIndicatorAsView();
+		return ((TextView) indicator.findViewById(R.id.tabsText)).getText().toString();
 	}
 
 	@Test
 	public void mathAndEnglishOpenTheSelectorWithDayAndCategoryTabs() {
 		for (String subject : new String[] { "math", "eng" }) {
 			Activity selector = openSelector(subject);
-			TabWidget tabs = (TabWidget) selector.findViewById(android.R.id.tabs);
-			assertEquals(2, tabs.getTabCount());
-			assertEquals("DAY", tabText(tabs, 0));
-			assertEquals("CATEGORY", tabText(tabs, 1));
+			View root = selector.getWindow().getDecorView();
+			assertEquals("DAY", tabText(root, "day"));
+			assertEquals("CATEGORY", tabText(root, "category"));
+			assertEquals(DaySelectorActivity.class.getName(), tabIntent(selector, "day").getComponent().getClassName());
+			assertEquals(subject, tabIntent(selector, "category").getStringExtra("subject"));
 			// The day tab opens first, so the category Start button is hidden.
 			assertEquals(View.GONE, selector.findViewById(R.id.button_category_chooser).getVisibility());
 		}
@@ -118,9 +127,9 @@ public class WorksheetChoosingTest {
 
 	@Test
 	public void aDayStartsTheWorksheetWithThatDaysQuestions() {
-		Activity days = Robolectric.buildActivity(DaySelectorActivity.class, tabIntent(openSelector("math"), DaySelectorActivity.class)).setup().get();
+		Activity days = Robolectric.buildActivity(DaySelectorActivity.class, tabIntent(openSelector("math"), "day")).setup().get();
 		GridView grid = (GridView) days.findViewById(R.id.day_grid);
-		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals(TestVentureUtility.getDayCount("math"), grid.getAdapter().getCount());
 		assertEquals("Day 2", grid.getAdapter().getItem(1));
 
 		grid.performItemClick(null, 1, 1);
@@ -133,7 +142,7 @@ public class WorksheetChoosingTest {
 
 	@Test
 	public void aDayAsksBeforeDiscardingAWorksheetInProgress() {
-		Activity days = Robolectric.buildActivity(DaySelectorActivity.class, tabIntent(openSelector("eng"), DaySelectorActivity.class)).setup().get();
+		Activity days = Robolectric.buildActivity(DaySelectorActivity.class, tabIntent(openSelector("eng"), "day")).setup().get();
 		QuestionNavigator.setStarted(true);
 		GridView grid = (GridView) days.findViewById(R.id.day_grid);
 		grid.performItemClick(null, 0, 0);
@@ -184,8 +193,8 @@ public class WorksheetChoosingTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(home).getNextStartedActivity());
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.launchpad_fragment) instanceof WorksheetSelectorFragment);
-		TabWidget tabs = (TabWidget) home.findViewById(R.id.launchpad_fragment).findViewById(android.R.id.tabs);
-		assertEquals("DAY", tabText(tabs, 0));
-		assertEquals("CATEGORY", tabText(tabs, 1));
+		View pane = home.findViewById(R.id.launchpad_fragment);
+		assertEquals("DAY", tabText(pane, "day"));
+		assertEquals("CATEGORY", tabText(pane, "category"));
 	}
 }

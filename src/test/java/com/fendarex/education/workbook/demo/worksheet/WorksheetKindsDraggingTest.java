@@ -41,7 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "land")
+@Config(qualifiers = "xlarge-land") // a phone shows the sum's numbers, or the clues beside the keyboard, only after scrolling
 public class WorksheetKindsDraggingTest {
 	private ActivityController<WorksheetActivity> controller;
 	private WorksheetActivity activity;
@@ -184,7 +184,6 @@ public class WorksheetKindsDraggingTest {
 	}
 
 	@Test
-	@Config(qualifiers = "xlarge-land") // on a phone the keyboard covers the clues
 	public void crosswordIsFilledThroughItsKeyboard() {
 		open("eng", "qs_g2_en_3_3001"); // CAT across; CAR and TO down
 		GridView grid = (GridView) activity.findViewById(R.id.crosswordGrid);

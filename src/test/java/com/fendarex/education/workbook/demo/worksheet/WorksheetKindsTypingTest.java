@@ -52,14 +52,14 @@ public class WorksheetKindsTypingTest {
 	private WorksheetActivity ws;
 
 	@Before
-	public void selectStudentAndOpenHome() {
+	public void openHomeAndSelectStudent() {
+		Robolectric.buildActivity(LaunchpadActivity.class).setup();
 		Context app = RuntimeEnvironment.getApplication();
 		StudentDAO students = new StudentDAO(app);
 		students.open();
 		studentId = students.createStudent("Ann", "United States", "Ohio", "Grade 2").getId();
 		students.close();
 		app.getSharedPreferences("TestVentureAppPreferences", 0).edit().putLong("student_id", studentId).commit();
-		Robolectric.buildActivity(LaunchpadActivity.class).setup();
 	}
 
 	/** Starts a worksheet on the given "qsid_qid,..." list, as CategorySelectorActivity does. */
