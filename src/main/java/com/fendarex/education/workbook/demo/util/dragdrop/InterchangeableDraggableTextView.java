@@ -2,48 +2,24 @@ package com.fendarex.education.workbook.demo.util.dragdrop;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 /**
- * A tile of an ordering row. Dropping a tile on another tile of the same row swaps their texts, so
- * the row is reordered while the views stay in place. While a drag hovers over a tile it shows the
- * hover drawable, then its own background again.
+ * A tile of an ordering row, dragged like a DraggableTextView. Dropping a tile on another tile of
+ * the same row swaps their texts, so the row is reordered while the views stay in place. While a
+ * drag hovers over a tile it shows the hover drawable, then its own background again.
  */
-public class InterchangeableDraggableTextView extends TextView implements DragSource, DropTarget, View.OnTouchListener {
+public class InterchangeableDraggableTextView extends DraggableTextView {
 
-	private DragController mDragController;
-	private boolean empty = true;
 	private int hoverImageId = 0;
 	private Drawable normalBackground = null;
 
 	public InterchangeableDraggableTextView(Context context) {
-		super(context);
-	}
-
-	public void setDragController(DragController dragger) {
-		mDragController = dragger;
+		super(context, null);
 	}
 
 	public void setHoverImageId(int hoverImageId) {
 		this.hoverImageId = hoverImageId;
-	}
-
-	public void setEmpty(boolean empty) {
-		this.empty = empty;
-	}
-
-	public boolean allowDrag() {
-		return !empty;
-	}
-
-	public boolean onTouch(View v, MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_DOWN && allowDrag() && mDragController != null) {
-			mDragController.startDrag(this, this, getText().toString(), DragController.DRAG_ACTION_MOVE);
-			return true;
-		}
-		return false;
 	}
 
 	/**
@@ -69,9 +45,6 @@ public class InterchangeableDraggableTextView extends TextView implements DragSo
 			normalBackground = getBackground();
 			setBackgroundResource(hoverImageId);
 		}
-	}
-
-	public void onDragOver(DragSource source, int x, int y, Object dragInfo) {
 	}
 
 	public void onDragExit(DragSource source, int x, int y, Object dragInfo) {
