@@ -63,6 +63,8 @@ public class LaunchpadActivity extends FragmentActivity
       // missing key starts at 0, so the first launch stores 1.
       editor.putInt("app_open_count", preferences.getInt("app_open_count", 0) + 1);
 
+      // DelayFilter reads the previous open; no previous open removes the key.
+      editor.putString("app_previous_open_date", preferences.getString("app_last_open_date", null));
       editor.putString("app_last_open_date", df.format(new Date()));
       // commit() writes synchronously, so the new values are stored before the rest of onCreate
       // runs.

@@ -52,7 +52,7 @@ public class DelayFilter implements PromoFilter
             else if( countSpec.endsWith( "D" ) )
             {
                 // Days Delay Check
-                Date lastUpdateDate = df.parse( preferences.getString( "app_last_open_date", "01-Jan-2000" ) );
+                Date lastUpdateDate = df.parse( preferences.getString( "app_previous_open_date", "01-Jan-2000" ) );
                 Date today = new Date();
 
                 // Truncates to whole days: 47 hours counts as 1.

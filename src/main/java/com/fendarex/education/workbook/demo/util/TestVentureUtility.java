@@ -295,7 +295,7 @@ public class TestVentureUtility {
 		} else if("language".equalsIgnoreCase(catId)) {
 			category = "Language Arts";
 		} else if("grammar".equalsIgnoreCase(catId)) {
-			category = "Grammer";
+			category = "Grammar";
 		} else if("spelling".equalsIgnoreCase(catId)) {
 			category = "Spelling";
 		} else if("vocabulary".equalsIgnoreCase(catId)) {

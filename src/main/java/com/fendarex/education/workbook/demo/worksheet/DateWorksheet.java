@@ -85,9 +85,9 @@ public class DateWorksheet extends BaseWorksheet implements AdapterView.OnItemSe
 		mainLayout.addView(calendarLayout);
 		
 		TableLayout table = new TableLayout(fragmentActivity);
-		// Zero width and height keep the spinner invisible. Its dropdown opens only when the
-		// answer field is tapped.
-		TableLayout.LayoutParams spinnerLP = new TableLayout.LayoutParams(0, 0);
+		// A height of 1 px keeps the spinner all but invisible, yet gives its dropdown an anchor to
+		// stay open on. The dropdown opens only when the answer field is tapped.
+		TableLayout.LayoutParams spinnerLP = new TableLayout.LayoutParams(0, 1);
 		
 		for (int i=0; i<questionList.size(); i++) 
 		{

@@ -66,7 +66,7 @@ public class TabularWorksheet extends BaseWorksheet implements AdapterView.OnIte
 		tableLayout.setShrinkAllColumns(false);
 		tableLayout.setStretchAllColumns(true);				
 		
-	    TableLayout.LayoutParams spinnerLP = new TableLayout.LayoutParams(0,0);
+	    TableLayout.LayoutParams spinnerLP = new TableLayout.LayoutParams(0,1);
 		
 		tableLayout.setPadding(padding2PixelsMgn, padding2PixelsMgn, padding2PixelsMgn, padding2PixelsMgn);
 		
@@ -309,9 +309,8 @@ public class TabularWorksheet extends BaseWorksheet implements AdapterView.OnIte
 								}
 							});
 							
-							// The spinner is added with zero width and height, so it is never
-							// visible. It exists only to show its choice list when the answer
-							// field is touched.
+							// The spinner is added 1 px high, so it is all but invisible, and its
+							// choice list, shown when the answer field is touched, stays open.
 							tableLayout.addView(spinner, spinnerLP);
 								
 							ansMap.put(spinnerId, et);

@@ -50,12 +50,18 @@ public class PromoTest {
 	private static final String FULL_STORE = "market://details?id=com.fendarex.education.workbook.full";
 	private HttpServer server;
 	private ActivityController<LaunchpadActivity> home;
+	/** When set, served in place of the shipped promo feed. */
+	private String feed;
 
 	private void serveStubsWeb() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("localhost", 8765), 0);
 		server.createContext("/", exchange -> {
 			File file = new File("stubs/web" + exchange.getRequestURI().getPath());
-			if (file.isFile()) {
+			if (feed != null && file.getName().endsWith(".txt")) {
+				byte[] bytes = feed.getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, bytes.length);
+				exchange.getResponseBody().write(bytes);
+			} else if (file.isFile()) {
 				byte[] bytes = Files.readAllBytes(file.toPath());
 				exchange.sendResponseHeaders(200, bytes.length);
 				exchange.getResponseBody().write(bytes);
@@ -182,12 +188,35 @@ public class PromoTest {
 	}
 
 	@Test
+	public void daysDelayCountsFromThePreviousOpen() throws Exception {
+		feed = "fullversion,DELAY(1D),NA,APP(com.fendarex.education.workbook.full),LATER,NEVER,Y\n";
+		serveStubsWeb();
+		RuntimeEnvironment.getApplication().getSharedPreferences("TestVentureAppPreferences", 0).edit()
+				.putString("app_last_open_date", new SimpleDateFormat("dd-MMM-yyyy", Locale.US)
+						.format(new Date(System.currentTimeMillis() - 3 * 86400000L))).commit();
+		startHome();
+		awaitBanner();
+		Dialog shown = ShadowDialog.getLatestDialog();
+		home.pause().stop().destroy();
+
+		// opened again the same day: the previous open is today
+		startHome();
+		for (int i = 0; i < 200 && prefs().getInt("promo_last_item_number", -1) != -1; i++) {
+			runFor(50);
+		}
+		runFor(1500);
+		assertEquals(-1, prefs().getInt("promo_last_item_number", 0));
+		assertSame(shown, ShadowDialog.getLatestDialog());
+		assertFalse(shown.isShowing());
+	}
+
+	@Test
 	public void filtersDecideAsWritten() throws Exception {
 		Context context = startHome();
 		SharedPreferences.Editor editor = prefs().edit();
 		editor.putBoolean("sound", true).putInt("level", 2).putString("theme", "Dark");
 		editor.putInt("app_open_count", 5);
-		editor.putString("app_last_open_date", new SimpleDateFormat("dd-MMM-yyyy", Locale.US)
+		editor.putString("app_previous_open_date", new SimpleDateFormat("dd-MMM-yyyy", Locale.US)
 				.format(new Date(System.currentTimeMillis() - 4 * 86400000L))).commit();
 
 		assertTrue(PromoFilterFactory.getPromoFilter(" NA ", context).validate());

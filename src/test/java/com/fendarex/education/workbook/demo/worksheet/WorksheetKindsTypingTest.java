@@ -7,14 +7,16 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.Spinner;
+import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -25,10 +27,12 @@ import com.fendarex.education.workbook.demo.sqlite.AssessmentSummary;
 import com.fendarex.education.workbook.demo.sqlite.AssessmentSummaryDAO;
 import com.fendarex.education.workbook.demo.sqlite.StudentDAO;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -62,11 +67,25 @@ public class WorksheetKindsTypingTest {
 		app.getSharedPreferences("TestVentureAppPreferences", 0).edit().putLong("student_id", studentId).commit();
 	}
 
+	@After
+	public void restoreHiddenWindows() {
+		System.clearProperty("robolectric.areWindowsMarkedVisible");
+	}
+
 	/** Starts a worksheet on the given "qsid_qid,..." list, as CategorySelectorActivity does. */
 	private void start(String qlist) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorksheetActivity.class)
 			.putExtra("subject", "math").putExtra("navigation", 0).putExtra("review", false).putExtra("qlist", qlist);
 		show(intent);
+	}
+
+	/**
+	 * As on a device, the worksheet's window is visible, so a spinner's list stays open while its
+	 * anchor shows. A visible window is drawn: such tests draw natively, which is fast.
+	 */
+	private void startWithVisibleWindow(String qlist) {
+		System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+		start(qlist);
 	}
 
 	private void show(Intent intent) {
@@ -98,11 +117,31 @@ public class WorksheetKindsTypingTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
-	/** Picks a value the way a user does: tap the field, then choose from the spinner it opens. */
-	private void choose(int fieldId, int spinnerId, int position) {
-		touch(ws.findViewById(fieldId));
-		((Spinner) ws.findViewById(spinnerId)).setSelection(position);
+	/**
+	 * Picks a value the way a user does: scroll the field into view, tap it, then tap the item in
+	 * the list that opens; the list stays open only while the spinner above the field shows.
+	 */
+	private void choose(int fieldId, String item) {
+		View field = ws.findViewById(fieldId);
+		field.requestRectangleOnScreen(new Rect(0, -field.getHeight(), field.getWidth(), field.getHeight()), true);
 		shadowOf(Looper.getMainLooper()).idle();
+		touch(field);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+			for (ListView list : find(window, ListView.class, new ArrayList<ListView>())) {
+				for (int position = 0; position < list.getCount(); position++) {
+					if (item.equals(list.getItemAtPosition(position))) {
+						list.setSelection(position);
+						shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+						list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+						shadowOf(Looper.getMainLooper()).idle();
+						assertEquals(item, ((EditText) field).getText().toString());
+						return;
+					}
+				}
+			}
+		}
+		throw new AssertionError("no open list holds " + item);
 	}
 
 	/** Submits with the footer button and confirms; returns "success/fail" stored per question. */
@@ -186,14 +225,14 @@ public class WorksheetKindsTypingTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void dateWithCalendarAndCombo() {
-		start("qs_g2_mt_5_7001");
+		startWithVisibleWindow("qs_g2_mt_5_7001");
 		GridView month = find(GridView.class).get(0);
 		assertEquals("March", ((TextView) ws.findViewById(R.id.title)).getText().toString());
 		assertEquals("1 under Sat", "Sat 1", month.getAdapter().getItem(6) + " " + month.getAdapter().getItem(13));
 		type(1, "10");
-		choose(2, 1001, 7);
-		assertEquals("Saturday", ((EditText) ws.findViewById(2)).getText().toString());
+		choose(2, "Saturday");
 		assertEquals("1/1", submit("qs_g2_mt_5_7001"));
 	}
 
@@ -209,9 +248,10 @@ public class WorksheetKindsTypingTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void tabularAnswerCellsTypedAndChosen() {
-		start("qs_g2_mt_7_7001");
-		choose(1, 1000, 2);
+		startWithVisibleWindow("qs_g2_mt_7_7001");
+		choose(1, "less than");
 		type(2, "8");
 		type(3, "5");
 		assertEquals("2/1", submit("qs_g2_mt_7_7001"));
