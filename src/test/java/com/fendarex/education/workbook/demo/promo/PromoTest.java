@@ -57,12 +57,9 @@ public class PromoTest {
 		server = HttpServer.create(new InetSocketAddress("localhost", 8765), 0);
 		server.createContext("/", exchange -> {
 			File file = new File("stubs/web" + exchange.getRequestURI().getPath());
-			if (feed != null && file.getName().endsWith(".txt")) {
-				byte[] bytes = feed.getBytes("UTF-8");
-				exchange.sendResponseHeaders(200, bytes.length);
-				exchange.getResponseBody().write(bytes);
-			} else if (file.isFile()) {
-				byte[] bytes = Files.readAllBytes(file.toPath());
+			byte[] bytes = feed != null && file.getName().endsWith(".txt") ? feed.getBytes("UTF-8")
+					: file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+			if (bytes != null) {
 				exchange.sendResponseHeaders(200, bytes.length);
 				exchange.getResponseBody().write(bytes);
 			} else {
@@ -87,6 +84,10 @@ public class PromoTest {
 
 	private SharedPreferences prefs() {
 		return home.get().getSharedPreferences("TestVentureAppPreferences", Context.MODE_PRIVATE);
+	}
+
+	private static String daysAgo(int days) {
+		return new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(new Date(System.currentTimeMillis() - days * 86400000L));
 	}
 
 	/** Runs the main looper (the 500 ms post of onResume included) while the background tasks fetch. */
@@ -192,8 +193,7 @@ public class PromoTest {
 		feed = "fullversion,DELAY(1D),NA,APP(com.fendarex.education.workbook.full),LATER,NEVER,Y\n";
 		serveStubsWeb();
 		RuntimeEnvironment.getApplication().getSharedPreferences("TestVentureAppPreferences", 0).edit()
-				.putString("app_last_open_date", new SimpleDateFormat("dd-MMM-yyyy", Locale.US)
-						.format(new Date(System.currentTimeMillis() - 3 * 86400000L))).commit();
+				.putString("app_last_open_date", daysAgo(3)).commit();
 		startHome();
 		awaitBanner();
 		Dialog shown = ShadowDialog.getLatestDialog();
@@ -216,8 +216,7 @@ public class PromoTest {
 		SharedPreferences.Editor editor = prefs().edit();
 		editor.putBoolean("sound", true).putInt("level", 2).putString("theme", "Dark");
 		editor.putInt("app_open_count", 5);
-		editor.putString("app_previous_open_date", new SimpleDateFormat("dd-MMM-yyyy", Locale.US)
-				.format(new Date(System.currentTimeMillis() - 4 * 86400000L))).commit();
+		editor.putString("app_previous_open_date", daysAgo(4)).commit();
 
 		assertTrue(PromoFilterFactory.getPromoFilter(" NA ", context).validate());
 		assertTrue(PromoFilterFactory.getPromoFilter("ADV(com.other.app | com.more.app)", context).validate());
