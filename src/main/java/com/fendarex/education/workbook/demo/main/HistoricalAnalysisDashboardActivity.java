@@ -94,6 +94,10 @@ public class HistoricalAnalysisDashboardActivity extends FragmentActivity {
             }
         });
 
+        // A recreated activity keeps the pane that its fragment manager restored.
+        if (savedInstanceState != null) {
+            return;
+        }
         if (groupId == 1) {
             // For group 1, nothing opens unless the id matched a listed row. For example, an id
             // not returned by getSessionList leaves the pane empty.

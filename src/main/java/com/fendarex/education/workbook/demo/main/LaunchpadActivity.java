@@ -37,6 +37,8 @@ import java.util.Locale;
 public class LaunchpadActivity extends FragmentActivity
 {
    private PromoParser promoParser;
+   private final Handler promoHandler = new Handler();
+   private PromoDialogTask promoDialogTask;
 
    @Override
    public void onCreate(Bundle savedInstanceState)
@@ -113,11 +115,12 @@ public class LaunchpadActivity extends FragmentActivity
    {
       super.onResume();
 
-      (new Handler()).postDelayed(new Runnable()
+      promoHandler.postDelayed(new Runnable()
       {
          public void run()
          {
-            new PromoDialogTask().execute();
+            promoDialogTask = new PromoDialogTask();
+            promoDialogTask.execute();
          }
       }, 500);
 
@@ -470,6 +473,13 @@ public class LaunchpadActivity extends FragmentActivity
    protected void onPause()
    {
       super.onPause();
+      // The pending check is dropped too, so no dialog shows over a paused screen; onResume posts it
+      // again.
+      promoHandler.removeCallbacksAndMessages(null);
+      if (promoDialogTask != null)
+      {
+         promoDialogTask.cancel(true);
+      }
       // Dismissed so the dialog does not stay up once the activity leaves the foreground; the next
       // onResume shows it again.
       if (promoParser.getDialog() != null)

@@ -344,8 +344,8 @@ public class PerformanceByCategoryFragment extends Fragment {
 		// Add the chart to the fragment layout
 		LinearLayout chartLayout = (LinearLayout) getActivity().findViewById(
 				R.id.perf_cat_chart_layout);
-		// The chart is added only if this layout contains the chart container.
-		if (chartLayout != null) {
+		// The chart is added only if it was built and this layout contains the chart container.
+		if (chartLayout != null && chartView != null) {
 			chartLayout.addView(chartView);
 		}
 

@@ -164,7 +164,7 @@ public class PerformanceByDayFragment extends Fragment {
 		// Add the chart to the fragment layout
 		LinearLayout chartLayout = (LinearLayout) getActivity().findViewById(
 				R.id.perf_day_chart_layout);
-		if (chartLayout != null) {
+		if (chartLayout != null && chartView != null) {
 			chartLayout.addView(chartView);
 		}
 

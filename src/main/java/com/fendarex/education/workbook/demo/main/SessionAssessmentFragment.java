@@ -59,12 +59,15 @@ public class SessionAssessmentFragment extends ListFragment {
 			int correctAnsCnt = 0;
 			int totalAnsCnt = 0;
 			for(int j=0; j<alist.size(); j++) {
-				// A LIST answer adds all its success, failed and unattempted items to the total.
-				// Any other answer counts as one item, and is correct when it validates.
+				// A LIST answer adds all its success, failed and unattempted items to the total;
+				// validate() sets those counts. Any other answer counts as one item, and is correct
+				// when it validates.
 				if(alist.get(j).getType() == Answer.Type.LIST) {
+					alist.get(j).validate();
 					totalAnsCnt = totalAnsCnt + alist.get(j).getSuccessCount() + alist.get(j).getFailedCount() + alist.get(j).getUnattemptedCount();
 					cumTotalAnsCnt = cumTotalAnsCnt + alist.get(j).getSuccessCount() + alist.get(j).getFailedCount() + alist.get(j).getUnattemptedCount();
 					correctAnsCnt += alist.get(j).getSuccessCount();
+					cumCorrectAnsCnt += alist.get(j).getSuccessCount();
 				}
 				else {
 					totalAnsCnt++;

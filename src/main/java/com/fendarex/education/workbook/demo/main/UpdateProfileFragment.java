@@ -35,6 +35,8 @@ public class UpdateProfileFragment extends Fragment implements AdapterView.OnIte
      * position search below walks them.
      */
     private LinkedHashMap<String, String[]> map = TestVentureUtility.getCountryStateMap();
+    // The states the state spinner lists, one of the map's arrays.
+    private String[] shownStates;
 
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
@@ -119,6 +121,7 @@ public class UpdateProfileFragment extends Fragment implements AdapterView.OnIte
         adapterTemp.setDropDownViewResource( android.R.layout.simple_spinner_dropdown_item );
         spinnerState.setAdapter( adapterTemp );
         spinnerState.setSelection( stateCounter, true );
+        shownStates = stateArray;
 
         Spinner spinnerGrade = (Spinner) getActivity().findViewById( R.id.grade_spinner );
         ArrayAdapter<CharSequence> adapterTemp2 = ArrayAdapter.createFromResource( getActivity(),
@@ -187,6 +190,11 @@ public class UpdateProfileFragment extends Fragment implements AdapterView.OnIte
                     !"".equals( state.trim() ) && !"".equals( grade.trim() ) )
             {
                 student = studentDAO.updateStudent( studentId, studentName, country, state, grade );
+                if( student == null )
+                {
+                    Toast.makeText( context, "Student update failed.", Toast.LENGTH_SHORT ).show();
+                    return;
+                }
 
                 Intent intent = new Intent( getActivity(), LaunchpadActivity.class );
                 startActivity( intent );
@@ -199,15 +207,11 @@ public class UpdateProfileFragment extends Fragment implements AdapterView.OnIte
                         getActivity().getResources().getString( R.string.message_student_create_blank ),
                         Toast.LENGTH_SHORT ).show();
             }
-
-            if( student == null )
-            {
-                Toast.makeText( context, "Student update failed.", Toast.LENGTH_SHORT ).show();
-            }
         }
         catch( Exception e )
         {
             Log.e( "Fendarex", "Unknown error occurred while updating student data,", e );
+            Toast.makeText( context, "Student update failed.", Toast.LENGTH_SHORT ).show();
         }
         finally
         {
@@ -220,6 +224,13 @@ public class UpdateProfileFragment extends Fragment implements AdapterView.OnIte
     {
         // The selected country label is the map key, which gives that country's states.
         String[] stateArr = map.get( parent.getItemAtPosition( pos ) );
+        // The initial selection may arrive after layout, e.g. with accessibility on; the states
+        // already listed keep the student's pick.
+        if( stateArr == shownStates )
+        {
+            return;
+        }
+        shownStates = stateArr;
 
         Spinner spinnerState = (Spinner) getActivity().findViewById( R.id.state_spinner );
         ArrayAdapter<String> adapterTemp = new ArrayAdapter<String>( getActivity(),

@@ -114,6 +114,14 @@ public class WorksheetSelectorFragment extends Fragment
         lam.dispatchPause( getActivity().isFinishing() );
     }
 
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // The embedded tab activities go with this fragment.
+        lam.dispatchDestroy( getActivity().isFinishing() );
+    }
+
     private static View createTabView( final Context context, final String text )
     {
         View view = LayoutInflater.from( context ).inflate( R.layout.tabs_bg, null );

@@ -148,14 +148,20 @@ public class PromoDialog extends Dialog {
 						if (x > buttonStartX && x < buttonEndX &&
 								y > button2StartY && y < button2EndY) {
 							// Second button
-							curPromoConfig.getAction2().execute();
+							if (curPromoConfig.getAction2() != null) {
+								curPromoConfig.getAction2().execute();
+							}
 						} else if (x > buttonStartX && x < buttonEndX &&
 								y > button3StartY && y < button3EndY) {
 							// Third button
-							curPromoConfig.getAction3().execute();
+							if (curPromoConfig.getAction3() != null) {
+								curPromoConfig.getAction3().execute();
+							}
 						} else {
 							// Click anywhere else
-							curPromoConfig.getAction1().execute();
+							if (curPromoConfig.getAction1() != null) {
+								curPromoConfig.getAction1().execute();
+							}
 						}
 						dismiss();
 						break; 

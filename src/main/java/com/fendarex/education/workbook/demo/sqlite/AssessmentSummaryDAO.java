@@ -84,12 +84,12 @@ public class AssessmentSummaryDAO {
 	public Map<String, Short> getScore(long studentId, String subjectId) {
 		Map<String, Short> map = new HashMap<String, Short>();
 		Cursor cursor = null;
-		String[] selection = {String.valueOf(studentId)};
+		String[] selection = {String.valueOf(studentId), subjectId};
 		try {
 			cursor = database.rawQuery("select " + AssessmentSummaryTable.COLUMN_CATEGORY + ", (sum(" + AssessmentSummaryTable.COLUMN_COUNT_SUCCESSFUL 
 					+ ")*100)/(sum(" + AssessmentSummaryTable.COLUMN_COUNT_FAIL + ")+sum(" + AssessmentSummaryTable.COLUMN_COUNT_SUCCESSFUL 
 					+ ")+sum(" + AssessmentSummaryTable.COLUMN_COUNT_UNATTEMPTED + ")) from " + AssessmentSummaryTable.TABLE_ASSESSMENT_SUMMARY
-					+ " where "	+ AssessmentSummaryTable.COLUMN_STUDENT_ID + "=? group by " 
+					+ " where "	+ AssessmentSummaryTable.COLUMN_STUDENT_ID + "=? and " + AssessmentSummaryTable.COLUMN_SUBJECT + "=? group by " 
 					+ AssessmentSummaryTable.COLUMN_CATEGORY, selection);
 			if (cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {

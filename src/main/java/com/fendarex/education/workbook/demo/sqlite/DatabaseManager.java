@@ -13,15 +13,16 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	/**
 	 * Keeps at most 5 sessions per student. The insert that brings the count to 6 deletes the
 	 * session with the earliest start_date, which leaves 5. If several sessions share that
-	 * start_date, only one of them is removed. Their session_assessment and notepad_image rows go
-	 * with it through ON DELETE CASCADE.
+	 * start_date, only one of them is removed, and only among this student's sessions. Their
+	 * session_assessment and notepad_image rows go with it through ON DELETE CASCADE.
 	 */
 	private final static String SESSION_INSERT_TRIGGER = "CREATE TRIGGER session_insert_trigger AFTER INSERT ON " + SessionTable.TABLE_SESSION
 		    + " WHEN 5<(SELECT Count(*) FROM " + SessionTable.TABLE_SESSION 
 		    + " WHERE " + SessionTable.COLUMN_STUDENT_ID + "=NEW." + SessionTable.COLUMN_STUDENT_ID +")"
 		    + " BEGIN DELETE FROM " + SessionTable.TABLE_SESSION + " WHERE " + SessionTable.COLUMN_SESSION_ID 
 		    + " = (SELECT " + SessionTable.COLUMN_SESSION_ID + " FROM " + SessionTable.TABLE_SESSION 
-		    + " WHERE " + SessionTable.COLUMN_START_DATE + " = (SELECT Min(" + SessionTable.COLUMN_START_DATE 
+		    + " WHERE " + SessionTable.COLUMN_STUDENT_ID + "=NEW." + SessionTable.COLUMN_STUDENT_ID
+		    + " AND " + SessionTable.COLUMN_START_DATE + " = (SELECT Min(" + SessionTable.COLUMN_START_DATE 
 		    + ") FROM " + SessionTable.TABLE_SESSION + " WHERE " + SessionTable.COLUMN_STUDENT_ID 
 		    + "=NEW." +SessionTable.COLUMN_STUDENT_ID + "));END;";
 	

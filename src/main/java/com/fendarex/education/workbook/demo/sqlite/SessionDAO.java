@@ -126,7 +126,7 @@ public class SessionDAO {
      * Returns the id generated for the new session row. notepadImages and sessionAssessments must
      * be non-null (an empty list or array is fine), while either summary argument may be null and
      * is then skipped. If any step throws, the exception is only logged and the whole transaction
-     * is rolled back.
+     * is rolled back and 0 is returned.
      */
     public long saveNewAssessment(Session session, SessionAssessment[] sessionAssessments, 
     		List<NotepadImage> notepadImages, AssessmentSummary[] assessmentSummaries, 
@@ -158,6 +158,7 @@ public class SessionDAO {
                 insert.bindBlob(3, image.getImage());
                 insert.execute();
             }
+            insert.close();
             
             sql = "Insert or Replace into session_assessment (session_id, question_id, answer, hint_used, extra_param) values(?,?,?,?,?)";
             insert = database.compileStatement(sql);
@@ -176,6 +177,7 @@ public class SessionDAO {
                 }
                 insert.execute();
             }  
+            insert.close();
             
             if (assessmentSummaries != null) {
                 // A clashing summary row is replaced outright, so the counts passed in must
@@ -193,6 +195,7 @@ public class SessionDAO {
                     insert.bindLong(7, assessmentSummary.getUnattemptedCount());
                     insert.execute();
                 }    
+                insert.close();
             }
             
             if (assessmentSummaryChrono != null) {
@@ -206,6 +209,7 @@ public class SessionDAO {
                 insert.bindLong(5, assessmentSummaryChrono.getFailCount());
                 insert.bindLong(6, assessmentSummaryChrono.getUnattemptedCount());
                 insert.execute();
+                insert.close();
             }            
             // Reached only when every insert succeeded. Without this call, endTransaction rolls
             // back all the rows above.
@@ -213,6 +217,7 @@ public class SessionDAO {
         } 
         catch (Exception exception) {
             Log.e("WorkbookApp", "Unknown database failure occurred while saving a new assessment.", exception);
+            sessionId = 0;
         } 
     	finally{
             database.endTransaction();

@@ -110,11 +110,11 @@ public class HistoryTest {
 	}
 
 	/** Saves a submitted day worksheet as BaseWorksheet does: session, answers and both summaries. */
-	void submit(String subject, int day, String date, String category, int success, int fail) throws Exception {
+	void submit(String subject, int day, String date, String category, int success, int fail, String... given) throws Exception {
 		String[] ids = TestVentureUtility.getProperties(subject + ".day" + day).split(",");
 		SessionAssessment[] answers = new SessionAssessment[ids.length];
 		for (int i = 0; i < ids.length; i++) {
-			answers[i] = new SessionAssessment(0, ids[i], "", (short) 0);
+			answers[i] = new SessionAssessment(0, ids[i], i < given.length ? given[i] : "", (short) 0);
 		}
 		AssessmentSummary summary = new AssessmentSummary();
 		summary.setStudentId(studentId);
@@ -241,6 +241,17 @@ public class HistoryTest {
 		assertTrue(review.getBooleanExtra("review", false));
 		Robolectric.buildActivity(WorksheetActivity.class, review).setup();
 		assertEquals(3, QuestionNavigator.getCurrentQuestionIndex());
+	}
+
+	@Test
+	public void theAssessmentHeaderCountsTheRightItemsOfAListAnswer() throws Exception {
+		submit("eng", 3, "2024-01-13", "grammar", 2, 0, "jumps,swims");
+		HistoricalAnalysisMenuActivity menu = openHistory();
+		((GridView) menu.findViewById(R.id.imageGrid)).performItemClick(null, 0, 0);
+		SessionAssessmentActivity assessment = start(menu, SessionAssessmentActivity.class);
+		String header = ((TextView) assessment.findViewById(R.id.session_assessment_header1_text)).getText().toString();
+		// 2 of the 7 items: both of the list answer, none of the two blank questions
+		assertTrue(header, header.endsWith(" 29%"));
 	}
 
 	@Test

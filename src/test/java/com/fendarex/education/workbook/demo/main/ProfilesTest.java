@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -167,6 +168,8 @@ public class ProfilesTest {
 		long id = student("Anna", "India", "Maharashtra", "Grade 1");
 		ListProfileActivity list = openList();
 		rowAction(list, "Anna", 1);
+		// with accessibility on, the country spinner's first selection reaches the screen after layout
+		shadowOf((AccessibilityManager) home.getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
 		UpdateProfileActivity update = next(list, UpdateProfileActivity.class);
 
 		EditText name = (EditText) update.findViewById(R.id.data_student_name);

@@ -172,6 +172,28 @@ public class PromoTest {
 	}
 
 	@Test
+	public void aZoneWithoutAnActionOnlyClosesTheBanner() throws Exception {
+		feed = "fullversion,NA,NA,APP(com.fendarex.education.workbook.full),NA,NEVER,Y\n";
+		serveStubsWeb();
+		startHome();
+		ImageView banner = awaitBanner();
+		tap(banner, 0.88, 0.49);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(home.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void leavingHomeBeforeThePromoCheckShowsNoBannerUntilItResumes() throws Exception {
+		serveStubsWeb();
+		startHome();
+		home.pause();
+		runFor(2500);
+		assertNull(ShadowDialog.getLatestDialog());
+		home.resume();
+		awaitBanner();
+	}
+
+	@Test
 	public void facebookPromoOpensTheSamePageOnEveryTap() throws Exception {
 		serveStubsWeb();
 		Context context = RuntimeEnvironment.getApplication();

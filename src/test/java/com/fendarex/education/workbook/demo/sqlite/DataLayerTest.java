@@ -70,6 +70,7 @@ public class DataLayerTest {
 	private static Date day(int dayOfMonth) {
 		Calendar c = Calendar.getInstance();
 		c.set(2026, Calendar.MARCH, dayOfMonth, 10, 0, 0);
+		c.set(Calendar.MILLISECOND, 0);
 		return c.getTime();
 	}
 
@@ -92,6 +93,8 @@ public class DataLayerTest {
 
 	@Test
 	public void sessionIsStoredWithItsRowsAndSixthSessionDropsTheOldest() {
+		long otherId = students().createStudent("Ann", "India", "Karnataka", "Grade 2").getId();
+		long othersFirst = save(otherId, day(1), "qs_g2_mt_1_1001", "addition", 1, 0);
 		long studentId = students().createStudent("Ben", "India", "Karnataka", "Grade 2").getId();
 		long first = save(studentId, day(1), "qs_g2_mt_1_1001", "addition", 1, 0);
 
@@ -115,6 +118,18 @@ public class DataLayerTest {
 		assertEquals(5, left.size());
 		assertNull(sessions.getSession(first));
 		assertTrue(answers.getSessionAssessmentList(first).isEmpty());
+		assertNotNull(sessions.getSession(othersFirst));
+	}
+
+	@Test
+	public void aFailedChildInsertRollsTheSessionBackAndReturnsNoId() {
+		long studentId = students().createStudent("Eve", "India", "Karnataka", "Grade 2").getId();
+		SessionDAO sessions = new SessionDAO(activity);
+		sessions.open();
+		SessionAssessment unanswerable = new SessionAssessment(0, "qs_g2_mt_1_1001", null, (short) 0);
+		assertEquals(0, sessions.saveNewAssessment(new Session(1, studentId, "math", 1, 1, day(1), 60),
+				new SessionAssessment[] {unanswerable}, new ArrayList<NotepadImage>(), null, null));
+		assertTrue(sessions.getSessionList(studentId).isEmpty());
 	}
 
 	@Test
@@ -143,6 +158,7 @@ public class DataLayerTest {
 		Map<String, Short> byCategory = summaries.getScore(studentId, "math");
 		assertEquals(Short.valueOf((short) 75), byCategory.get("addition"));
 		assertEquals(Short.valueOf((short) 50), byCategory.get("subtraction"));
+		assertTrue(summaries.getScore(studentId, "eng").isEmpty());
 
 		AssessmentSummaryChronoDAO chrono = new AssessmentSummaryChronoDAO(activity);
 		chrono.open();
