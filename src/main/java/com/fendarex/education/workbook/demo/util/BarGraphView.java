@@ -585,10 +585,10 @@ public class BarGraphView {
 					String[] valTempArr = valueArr[i].split("[|]");
 					int k = 0;
 					for(int j=0; j<valTempArr.length; j++){
-						// Stacked segment values must be whole numbers. They are used directly as
-						// cell counts, not divided by the grade, and segment j uses image j.
+						// Stacked segment values must be whole numbers. Like whole bars, each is
+						// divided by the grade to give its cell count, and segment j uses image j.
 						short tempJ = Short.parseShort(valTempArr[j]);
-						for(int loop=0; loop<tempJ; loop++){
+						for(int loop=0; loop<tempJ/gradeValue; loop++){
 							ansArrStr[i][k] = "Image." + imgTempArr[j];
 							k++;
 						}

@@ -26,6 +26,7 @@ public class BasicMathOperationView extends LinearLayout {
 		LinearLayout.LayoutParams layotParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		setLayoutParams(layotParams);
 		setOrientation(LinearLayout.VERTICAL);
+		setGravity(Gravity.RIGHT);
 		
 		
 		
@@ -82,7 +83,7 @@ public class BasicMathOperationView extends LinearLayout {
 			numLength = 0;
 			prevTv = null;
 			// maxNumLength is a running maximum, so each row is as wide as the longest number up
-			// to and including it.
+			// to and including it; the view right-aligns the rows, so their digits line up.
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(maxNumLength * tvSize, 
 					LayoutParams.WRAP_CONTENT);
 			layout.setLayoutParams(layoutParams);

@@ -73,7 +73,7 @@ public class HighlighterTextViewByLetter extends HighlighterTextView
     			tempTextBuf.append(getText().charAt(i));
     			// A run that reaches the last flag has no following 0 to close it, so it is
     			// flushed here.
-    			if(i == textArr.length-1)
+    			if(i == str.length()-1)
     			{
     				highlightedTextList.add(tempTextBuf.toString());
     				tempTextBuf.setLength(0);

@@ -93,6 +93,7 @@ public class HighlighterTextViewByWord extends HighlighterTextView
 	    // gives indices [1,3] and three word flags.
 	    indices = getIndices(this.getText().toString(), ' ');
 	    textArr = new short[indices.length+1];
+	    clickableSpanMap.clear();
 	    
 	    for(int i=0;i<=indices.length;i++) 
 	    {
@@ -183,7 +184,7 @@ public class HighlighterTextViewByWord extends HighlighterTextView
 	        {
 	        	// The word is drawn in black with no underline, so it reads as plain text; only a
 	        	// selected word gets the orange background.
-	        	ds.linkColor = Color.BLACK;
+	        	ds.setColor(Color.BLACK);
 	        	if(selected)
 	        		ds.bgColor = 0xfff28500;
 	        	else

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.fendarex.education.workbook.demo.main.R;
 
 /**
- * Pie chart with one slice per value. COLORS has five entries, so a sixth slice throws in onDraw.
+ * Pie chart with one slice per value. COLORS has five entries, which repeat from the sixth slice.
  */
 public class PieChartView extends View{
  
@@ -65,8 +65,8 @@ public class PieChartView extends View{
         	
         	startAngle += dataDegreeArr[i];
         	
-        	paint.getTextBounds(labelArr[i], 0, labelArr[i].length(), rekt);
         	paint.setTextSize(LABEL_TEXT_SIZE);
+        	paint.getTextBounds(labelArr[i], 0, labelArr[i].length(), rekt);
         	pSegment.setLabel(labelArr[i]);
         	
         	int x = 0;
@@ -110,7 +110,7 @@ public class PieChartView extends View{
         super.onDraw(canvas);
        
         for (int i = 0; i < segmentArr.length; i++) {
-        	paint.setColor(COLORS[i]);
+        	paint.setColor(COLORS[i % COLORS.length]);
         	canvas.drawArc(rectf, segmentArr[i].getStartAngle(), segmentArr[i].getDegreeSpan(), true, paint);
             paint.setColor(0xFF000000);
             canvas.drawText(segmentArr[i].getLabel(), segmentArr[i].getLabelX(), segmentArr[i].getLabelY(), paint);

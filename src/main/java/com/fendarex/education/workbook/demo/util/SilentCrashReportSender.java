@@ -17,13 +17,14 @@ public class SilentCrashReportSender implements ReportSender {
 		String report = buildBody(errorContent);
 	   	GMailSender sender = new GMailSender(TestVentureUtility.getProperties("silent_mail_sender_id"),
 				TestVentureUtility.getProperties("silent_mail_sender_password"));
-		// Send errors are caught and only logged, so this method never throws
-		// ReportSenderException. With logging off, the failure leaves no trace.
+		// Send errors are logged and passed on as ReportSenderException, so ACRA keeps the report
+		// and sends it again later.
 		try {
 			sender.sendMail("Crash Report", report.toString(),
 					TestVentureUtility.getProperties("silent_mail_sender_id"), TestVentureUtility.getProperties("crash_report_receiver_id"));
 		} catch (Exception e) {
 			Log.e(TestVentureConstants.TAG, "Error occurred while sending crash report email.", e);
+			throw new ReportSenderException("Error occurred while sending crash report email.", e);
 		}
     }
     

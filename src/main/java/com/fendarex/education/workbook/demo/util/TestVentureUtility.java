@@ -77,6 +77,7 @@ public class TestVentureUtility {
 			InputStream rawResource = getContext().getResources().openRawResource(R.raw.testventure);
 			Properties properties = new Properties();
 			properties.load(rawResource);
+			rawResource.close();
 			
 			value = properties.getProperty(key);
 		} catch (Resources.NotFoundException e) {
@@ -197,6 +198,7 @@ public class TestVentureUtility {
 		} catch (IOException e) {
 			Log.e("Fendarex", "Error occurred while reading questions from xml file", e);
 		}
+		xpp.close();
 		
 		return questionArr;
 	}
@@ -371,6 +373,7 @@ public class TestVentureUtility {
 			InputStream rawResource = getContext().getResources().openRawResource(R.raw.country_state);
 			LinkedProperties properties = new LinkedProperties();
 			properties.load(rawResource);
+			rawResource.close();
 			
 			Enumeration<Object> e = properties.keys();
 			while(e.hasMoreElements()) {
@@ -404,6 +407,7 @@ public class TestVentureUtility {
 			InputStream rawResource = getContext().getResources().openRawResource(R.raw.testventure);
 			Properties properties = new Properties();
 			properties.load(rawResource);
+			rawResource.close();
 			
 			Enumeration<Object> e = properties.keys();
 			String pattern = subjectId + ".day";
@@ -436,6 +440,7 @@ public class TestVentureUtility {
 			InputStream rawResource = getContext().getResources().openRawResource(R.raw.testventure);
 			LinkedProperties properties = new LinkedProperties();
 			properties.load(rawResource);
+			rawResource.close();
 			
 			Enumeration<Object> e = properties.keys();
 			String pattern = subjectId + ".category.";
@@ -472,6 +477,7 @@ public class TestVentureUtility {
 			InputStream rawResource = getContext().getResources().openRawResource(R.raw.testventure);
 			LinkedProperties properties = new LinkedProperties();
 			properties.load(rawResource);
+			rawResource.close();
 			
 			Enumeration<Object> e = properties.keys();
 			String pattern = subjectId + ".category.";
@@ -705,12 +711,12 @@ public class TestVentureUtility {
 			 }
 		 }
 		 
-		 // Refetch when there is no data, it is older than a week, or the student's region/grade changed
+		 // Refetch when there is no data, it is older than a week, or a student was loaded and its region/grade changed
 		 if(TestVentureAppContext.getCompData().isCompDataEmpty() ||
 				 new Date().getTime() - TestVentureAppContext.getCompData().getLastCompDataFetched().getTime() > 604800000L ||
-				 !grade.equalsIgnoreCase(TestVentureAppContext.getCompData().getGrade()) ||
+				 (grade != null && (!grade.equalsIgnoreCase(TestVentureAppContext.getCompData().getGrade()) ||
 				 !country.equalsIgnoreCase(TestVentureAppContext.getCompData().getCountry()) || 
-				 (TestVentureAppContext.getCompData().getState() != null && !state.equalsIgnoreCase(TestVentureAppContext.getCompData().getState()))) {
+				 (TestVentureAppContext.getCompData().getState() != null && !state.equalsIgnoreCase(TestVentureAppContext.getCompData().getState()))))) {
 			 String line;
 			 String[] elemArr;
 			 BufferedReader reader = null;

@@ -368,6 +368,12 @@ public class HistoryTest {
 		assertEquals(COMPARISON, drawn.getDrawnPathPaint(0).getColor());
 		assertEquals(12, points(drawn).size());
 		assertEquals(82, (int) TestVentureAppContext.getCompData().getCompDataCountry().get("math.addition"));
+		// No student selected any more (as after deleting its profile): nothing is downloaded, the recent data stays
+		home.getSharedPreferences("TestVentureAppPreferences", Context.MODE_PRIVATE).edit().remove("student_id").commit();
+		stopServer();
+		server = null;
+		compareAndPressOk(compared);
+		start(compared, PerformanceByCategoryActivity.class);
 	}
 
 	@Test

@@ -137,6 +137,22 @@ public class MailTest {
 	}
 
 	@Test
+	public void aCrashReportThatCouldNotBeMailedGoesWithTheNextOne() throws Exception {
+		startHome();
+		greenMail.stop();
+		ACRA.getErrorReporter().handleSilentException(new IllegalStateException("while offline"));
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if ("org.acra.SendWorker".equals(t.getClass().getName())) {
+				t.join(20000);
+			}
+		}
+		startSmtp();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // reports are named by their time
+		ACRA.getErrorReporter().handleSilentException(new IllegalStateException("back online"));
+		assertTrue(GreenMailUtil.getBody(awaitMails(2)[0]).contains("java.lang.IllegalStateException: while offline"));
+	}
+
+	@Test
 	public void submittedResultsAreUploadedOnceAtNextStart() throws Exception {
 		Context context = startHome().getApplicationContext();
 		joinUploads();

@@ -321,4 +321,24 @@ public class WorksheetKindsTypingTest {
 		}
 		assertEquals("2/1", submit("qs_g2_mt_12_1001"));
 	}
+
+	@Test
+	public void graphStackedPicturesCountInGradeStepsAndAPieTakesSixSlices() {
+		start("qs_g2_mt_12_1001");
+		Question q = new Question();
+		// 2 red and 2 blue flowers stacked, then 4 pink; each picture stands for 2
+		q.setContent("<gr><graph type=\"bar\"/><x-axis labels=\"Mon,Tue\"/><y-axis labels=\"2,4,6\" grade_value=\"2\"/>"
+			+ "<images source=\"flower_red_graph|flower_blue_graph,flower_pink_graph\"/><values values=\"2|2,4\"/></gr>");
+		TableLayout grid = (TableLayout) ((ViewGroup) new GraphWorksheet().build(q, false, false, ws, false).findViewById(9003)).getChildAt(0);
+		for (int column = 1; column <= 3; column += 2) {
+			int pictures = 0;
+			for (int row = 0; row < grid.getChildCount(); row++) {
+				pictures += ((TableRow) grid.getChildAt(row)).getChildAt(column).isSelected() ? 1 : 0;
+			}
+			assertEquals(2, pictures);
+		}
+		q.setContent("<gr><graph type=\"pie\"/><x-axis labels=\"A,B,C,D,E,F\"/><values values=\"1,1,1,1,1,1\"/></gr>");
+		View pie = new GraphWorksheet().build(q, false, false, ws, false).getChildAt(0);
+		pie.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(600, 600, android.graphics.Bitmap.Config.ARGB_8888)));
+	}
 }
