@@ -66,7 +66,7 @@ public class AddSubWorksheet extends BaseWorksheet {
 		tvTitle.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		mainLayout.addView(tvTitle);
 
-		// numRows is the longest column, so every column must hold numRows values or get(i) fails.
+		// numRows is the longest column; a shorter column leaves its lower cells empty.
 		for (int i = 0; i < this.numRows; i++) {
 			// create row based on num row count
 			LinearLayout lineLayout = new LinearLayout(activity);
@@ -77,7 +77,7 @@ public class AddSubWorksheet extends BaseWorksheet {
 				TextView tvValue = new TextView(activity);
 				tvValue.setTextAppearance(activity, R.style.WorksheetFontBold);
 				tvValue.setGravity(Gravity.RIGHT);
-				tvValue.setText(this.numArray.get(j).get(i));
+				tvValue.setText(i < this.numArray.get(j).size() ? this.numArray.get(j).get(i) : "");
 				tvValue.setWidth(fieldWidth);
 				tvValue.setPadding(0, 0, paddingWidth, 0);
 				lineLayout.addView(tvValue);

@@ -1247,9 +1247,11 @@ public abstract class BaseWorksheet implements TestVentureConstants, Worksheet {
                 Date dt = QuestionNavigator.getStartDate();
                 // Year, month and day come from the start date. The other fields keep the values
                 // of new Date(0L) in the default time zone, so every new day record carries the
-                // same time of day.
+                // same time of day. The day is first set to 1: west of UTC new Date(0L) is
+                // December 31, which a shorter month would roll over into the next one.
                 Date newDt = new Date(0L);
                 newDt.setYear(dt.getYear());
+                newDt.setDate(1);
                 newDt.setMonth(dt.getMonth());
                 newDt.setDate(dt.getDate());
                 summaryChrono.setAssessmentDate(newDt);

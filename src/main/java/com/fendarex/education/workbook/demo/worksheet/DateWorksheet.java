@@ -149,6 +149,9 @@ public class DateWorksheet extends BaseWorksheet implements AdapterView.OnItemSe
 					ArrayAdapter<String> adapter = new ArrayAdapter<String>(fragmentActivity, 
 							android.R.layout.simple_spinner_dropdown_item, comboArray);
 					spinner.setAdapter(adapter);
+					// Starts on the field's value: a spinner reports only a change, so picking the
+					// item already selected would write nothing.
+					spinner.setSelection(Math.max(0, adapter.getPosition(et.getText().toString())));
 					spinner.setOnItemSelectedListener(this);
 					
 					et.setOnTouchListener(new View.OnTouchListener() 

@@ -190,7 +190,7 @@ public class HighlighterWorksheet extends BaseWorksheet {
 						// length still matches the attribute list.
 						for(int i = 0; i < ansIdStrArr.length; i++) {
 							try {
-								ansIdArr[i] = Short.parseShort(ansIdStrArr[i]);
+								ansIdArr[i] = Short.parseShort(ansIdStrArr[i].trim());
 							} catch(NumberFormatException nfe) {
 								continue;
 							}

@@ -172,9 +172,9 @@ public class MultipleChoiceWorksheet extends BaseWorksheet {
         	// answer per set, in the same order.
         	et.setId(question.getAllAnswers().get(i).getId());
         	et.setVisibility(View.GONE);
-        	// For choice "t" the visible fill-in field below takes this same answer id, so the
-        	// hidden field is left out of the layout and only one view has that id.
-        	if (!"t".equalsIgnoreCase(set.get(i)[3])) {
+        	// For any choice but "s" and "m" the visible fill-in field below takes this same answer
+        	// id, so the hidden field is left out of the layout and only one view has that id.
+        	if ("s".equalsIgnoreCase(set.get(i)[3]) || "m".equalsIgnoreCase(set.get(i)[3])) {
         		layout.addView(et);
         	}
 
@@ -311,12 +311,10 @@ public class MultipleChoiceWorksheet extends BaseWorksheet {
 	        	}
 	        } else if ("m".equalsIgnoreCase(set.get(i)[3])) {
 	        	// multiple choice
-	        	String[] answerArr = null;
-	        	if (answer != null) {
-	        		// The stored answer is the comma-joined list written by onClickCheckBox. A box
-	        		// is re-checked only when one piece equals its text exactly.
-	        		answerArr = answer.split(",");
-	        	}
+	        	// The stored answer is the comma-joined list written by onClickCheckBox. A box is
+	        	// re-checked only when its text, between commas or the ends, is in that list; the
+	        	// text may hold commas itself (bar format).
+	        	String answerList = answer != null ? "," + answer + "," : null;
 	        	for (short j = 0; j < options.length; j++) {
 	        		LinearLayout row = new LinearLayout(activity);
 	        			
@@ -370,14 +368,9 @@ public class MultipleChoiceWorksheet extends BaseWorksheet {
 		        			}
 		        			cbMap.put(cb.getId(), new CheckBoxState(i, resText, false));
 		        			
-		        			if (answerArr != null) {
-		        				for (short m = 0; m < answerArr.length; m++) {
-		        					if (resText.equals(answerArr[m])) {
-		        						cb.setChecked(true);
-		        						cbMap.get(cb.getId()).setChecked(true);
-		        						break;	
-		        					}
-		        				}
+		        			if (answerList != null && answerList.contains("," + resText + ",")) {
+		        				cb.setChecked(true);
+		        				cbMap.get(cb.getId()).setChecked(true);
 		        			}
 
 		        			row.addView(icb);
@@ -400,14 +393,9 @@ public class MultipleChoiceWorksheet extends BaseWorksheet {
 		        			cb.setTextAppearance(activity, R.style.WorksheetFontNormal);
 		        			
 		        			cbMap.put(cb.getId(), new CheckBoxState(i, colOptions[k], false));
-		        			if (answerArr != null) {
-		        				for (short m = 0; m < answerArr.length; m++) {
-		        					if (colOptions[k].equals(answerArr[m])) {
-		        						cb.setChecked(true);
-		        						cbMap.get(cb.getId()).setChecked(true);
-		        						break;	
-		        					}
-		        				}
+		        			if (answerList != null && answerList.contains("," + colOptions[k] + ",")) {
+		        				cb.setChecked(true);
+		        				cbMap.get(cb.getId()).setChecked(true);
 		        			}
 		        			row.addView(cb);
 		        			cb.setOnClickListener(new View.OnClickListener() {

@@ -284,6 +284,7 @@ public class OrderingDragDropWorksheet extends BaseWorksheet
 						description = null;
 						input = null;
 						type = null;
+						gap = null;
 						image = null;
 						combined = false;
 					}

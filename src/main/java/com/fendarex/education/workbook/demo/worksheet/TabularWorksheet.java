@@ -290,6 +290,9 @@ public class TabularWorksheet extends BaseWorksheet implements AdapterView.OnIte
 							spinner.setId(spinnerId);
 							ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, comboArray);
 							spinner.setAdapter(adapter);
+							// Starts on the field's value: a spinner reports only a change, so
+							// picking the item already selected would write nothing.
+							spinner.setSelection(Math.max(0, adapter.getPosition(et.getText().toString())));
 							spinner.setOnItemSelectedListener(this);
 							
 							// touching the answer field opens the hidden spinner's choices
@@ -298,7 +301,7 @@ public class TabularWorksheet extends BaseWorksheet implements AdapterView.OnIte
 								public boolean onTouch(View v, MotionEvent event) {
 									if(event.getAction()== MotionEvent.ACTION_UP) {
 										// Setting the adapter fires onItemSelected once with the
-										// first choice. initialLoad suppresses that so the stored
+										// starting choice. initialLoad suppresses that so the stored
 										// answer is not overwritten. It is one flag for the whole
 										// worksheet, so the first touch on any combo field enables
 										// updates from every spinner.

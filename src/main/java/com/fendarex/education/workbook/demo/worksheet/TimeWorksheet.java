@@ -110,6 +110,7 @@ public class TimeWorksheet extends BaseWorksheet {
                 // A row needs at least one comma, or qattr[1] throws
                 // ArrayIndexOutOfBoundsException.
                 String[] qattr = subq[i].split(",");
+                qattr[1] = qattr[1].trim();
                 // A label starting with {AF} shows an input before the text; a label ending with
                 // it shows one after.
                 if (qattr[1].startsWith("{AF}")) {
@@ -130,7 +131,6 @@ public class TimeWorksheet extends BaseWorksheet {
                 } else {
                     af22.setVisibility(View.GONE);
                 }
-                qattr[1] = qattr[1].trim();
                 if (qattr[1].startsWith("{AF}")) {
                     // The marker is four characters long, so "{AF} past" becomes " past".
                     qattr[1] = qattr[1].substring(4);

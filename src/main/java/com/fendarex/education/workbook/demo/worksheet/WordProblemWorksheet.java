@@ -80,8 +80,8 @@ public class WordProblemWorksheet extends BaseWorksheet {
 
     /**
      * Splits content into alternating text and "{AF<id>}" tokens: "Tom has {AF12} apples" gives
-     * "Tom has " then "{AF12}". The "{AF" search is case-sensitive. A "{AF" with no closing "}"
-     * ends the scan. Content starting with a field yields an empty leading text entry.
+     * "Tom has ", "{AF12}" then " apples". The "{AF" search is case-sensitive. A "{AF" with no
+     * closing "}" ends the scan. Content starting with a field yields an empty leading text entry.
      */
     private void parseContent(String content) {
         int fromIndex = 0;
@@ -105,6 +105,9 @@ public class WordProblemWorksheet extends BaseWorksheet {
                 searchKey = "{AF";
                 afIndex = content.indexOf(searchKey, fromIndex);
             }
+        }
+        if ("{AF".equals(searchKey) && fromIndex < content.length()) {
+            list.add(content.substring(fromIndex));
         }
     }
 

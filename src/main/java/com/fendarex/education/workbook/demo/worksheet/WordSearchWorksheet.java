@@ -91,7 +91,7 @@ public class WordSearchWorksheet extends BaseWorksheet {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						// Stops the enclosing scroll from taking over the drag; it is turned back
-						// on at ACTION_UP.
+						// on at ACTION_UP or ACTION_CANCEL.
 						setScrollingEnabled(false);
 						startPosition = position;
 						validator.createValidPathList(position);
@@ -118,8 +118,10 @@ public class WordSearchWorksheet extends BaseWorksheet {
 						oldValidPath = validPath;
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
+						// A cancelled drag finds no word; its cells get their colors back.
 						if (oldValidPath != null) {
-							String selectedWord = validator.getValidWord(oldValidPath);
+							String selectedWord = event.getAction() == MotionEvent.ACTION_UP ? validator.getValidWord(oldValidPath) : null;
 
 							// Stores the path as "|a|b|c|", e.g. cells 3, 4, 5 give "|3|4|5|"; the
 							// same path found twice is saved only once.
@@ -537,12 +539,12 @@ public class WordSearchWorksheet extends BaseWorksheet {
 
 		/**
 		 * Cells are built in advance and kept, so their colors and found state stay across
-		 * redraws.
+		 * redraws. A recycled view of another position is not used.
 		 */
 		public View getView(int position, View convertView, ViewGroup parent) {
 			WordSearchTextView tv;
 
-			if (convertView == null) {
+			if (convertView != gridItemList.get(position)) {
 				tv = gridItemList.get(position);
 			} else {
 				tv = (WordSearchTextView) convertView;

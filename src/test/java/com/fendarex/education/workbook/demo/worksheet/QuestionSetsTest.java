@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.fendarex.education.workbook.demo.main.LaunchpadActivity;
 import com.fendarex.education.workbook.demo.util.QuestionCategory;
 import com.fendarex.education.workbook.demo.util.TestVentureUtility;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -93,5 +96,33 @@ public class QuestionSetsTest {
 			}
 			checked++;
 		}
+	}
+
+	/** Builds a question of the given type from content, its answers 1.. holding the given values. */
+	private ViewGroup build(String type, String content, String... given) {
+		Question q = QuestionNavigator.start("math", "qs_g2_mt_3_1001", false);
+		q.setType(type);
+		q.setContent(content);
+		q.getAllAnswers().clear();
+		for (int i = 0; i < given.length; i++) {
+			q.addAnswer(new Answer(i + 1, "", given[i]));
+		}
+		return WorksheetFactory.getWorksheet(null, type).build(q, false, false, home);
+	}
+
+	@Test
+	public void contentInTheFormatsTheWorksheetsReadIsBuiltWhole() {
+		home = Robolectric.buildActivity(LaunchpadActivity.class).setup().get();
+		for (String content : new String[] { "Tom has {AF1} apples", "Tom has 3 apples" }) {
+			ArrayList<View> found = new ArrayList<View>();
+			build("wordprob", content, "").findViewsWithText(found, "apples", View.FIND_VIEWS_WITH_TEXT);
+			assertEquals(content, 1, found.size());
+		}
+		String clock = "<time><type>1</type><clock>3:30, {AF} past 3</clock></time>";
+		assertEquals(View.VISIBLE, build("time", clock, "", "").findViewById(2).getVisibility());
+		assertNotNull(build("highlighter", "<hl><desc>Silent letters</desc><text answer=\"1, 2\">knee lamb</text></hl>", "", "").findViewById(2));
+		assertNotNull(build("multiplication", "<sum><operation>add</operation><numbers>12,34;5,6,7</numbers></sum>", "", "").findViewById(2));
+		String bars = "<mc><set><text>Pick</text><options>red, blue;green|yellow</options><choice>m</choice></set></mc>";
+		assertTrue(((CheckBox) build("multichoice", bars, "red, blue,green").findViewById(1001)).isChecked());
 	}
 }

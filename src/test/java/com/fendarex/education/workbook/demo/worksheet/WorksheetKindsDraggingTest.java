@@ -184,6 +184,18 @@ public class WorksheetKindsDraggingTest {
 	}
 
 	@Test
+	public void wordSearchDropsACancelledDrag() {
+		open("eng", "qs_g2_en_3_1001");
+		GridView grid = (GridView) activity.findViewById(R.id.wordGrid);
+		touch(MotionEvent.ACTION_DOWN, grid.getChildAt(0), 5, 5);
+		touch(MotionEvent.ACTION_MOVE, grid.getChildAt(2), 5, 5);
+		touch(MotionEvent.ACTION_CANCEL, grid.getChildAt(2), 5, 5);
+		assertEquals(android.graphics.Color.BLACK, ((TextView) grid.getChildAt(1)).getCurrentTextColor());
+		drag(grid.getChildAt(4), grid.getChildAt(6)); // DOG, started on another cell
+		assertEquals("[UNATTEMPTED, SUCCESS]", score().toString());
+	}
+
+	@Test
 	public void crosswordIsFilledThroughItsKeyboard() {
 		open("eng", "qs_g2_en_3_3001"); // CAT across; CAR and TO down
 		GridView grid = (GridView) activity.findViewById(R.id.crosswordGrid);

@@ -70,6 +70,7 @@ public class WorksheetKindsTypingTest {
 	@After
 	public void restoreHiddenWindows() {
 		System.clearProperty("robolectric.areWindowsMarkedVisible");
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	/** Starts a worksheet on the given "qsid_qid,..." list, as CategorySelectorActivity does. */
@@ -234,6 +235,21 @@ public class WorksheetKindsTypingTest {
 		type(1, "10");
 		choose(2, "Saturday");
 		assertEquals("1/1", submit("qs_g2_mt_5_7001"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aReopenedComboIsClearedWithItsFirstEmptyItem() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true"); // as on a device, re-picking the selected item reports nothing
+		startWithVisibleWindow("qs_g2_mt_5_7001,qs_g2_mt_7_7001");
+		choose(2, "Saturday");
+		next();
+		choose(1, "less than");
+		for (int[] question : new int[][] { { 0, 2 }, { 1, 1 } }) {
+			controller.pause().stop();
+			show(new Intent(ws, WorksheetActivity.class).putExtra("navigation", 3).putExtra("position", question[0]));
+			choose(question[1], "");
+		}
 	}
 
 	@Test
