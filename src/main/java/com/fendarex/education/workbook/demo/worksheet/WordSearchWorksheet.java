@@ -542,13 +542,7 @@ public class WordSearchWorksheet extends BaseWorksheet {
 		 * redraws. A recycled view of another position is not used.
 		 */
 		public View getView(int position, View convertView, ViewGroup parent) {
-			WordSearchTextView tv;
-
-			if (convertView != gridItemList.get(position)) {
-				tv = gridItemList.get(position);
-			} else {
-				tv = (WordSearchTextView) convertView;
-			}
+			WordSearchTextView tv = gridItemList.get(position);
 			return tv;
 		}
 	}

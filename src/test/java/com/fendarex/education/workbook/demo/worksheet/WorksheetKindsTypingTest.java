@@ -58,13 +58,19 @@ public class WorksheetKindsTypingTest {
 
 	@Before
 	public void openHomeAndSelectStudent() {
+		studentId = homeWithSelectedStudent();
+	}
+
+	/** Starts the home screen and selects a new student, Ann; returns its id. */
+	static long homeWithSelectedStudent() {
 		Robolectric.buildActivity(LaunchpadActivity.class).setup();
 		Context app = RuntimeEnvironment.getApplication();
 		StudentDAO students = new StudentDAO(app);
 		students.open();
-		studentId = students.createStudent("Ann", "United States", "Ohio", "Grade 2").getId();
+		long studentId = students.createStudent("Ann", "United States", "Ohio", "Grade 2").getId();
 		students.close();
 		app.getSharedPreferences("TestVentureAppPreferences", 0).edit().putLong("student_id", studentId).commit();
+		return studentId;
 	}
 
 	@After

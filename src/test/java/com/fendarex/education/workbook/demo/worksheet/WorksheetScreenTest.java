@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -38,7 +37,6 @@ import com.fendarex.education.workbook.demo.sqlite.NotepadImageDAO;
 import com.fendarex.education.workbook.demo.sqlite.SessionAssessment;
 import com.fendarex.education.workbook.demo.sqlite.SessionAssessmentDAO;
 import com.fendarex.education.workbook.demo.sqlite.SessionDAO;
-import com.fendarex.education.workbook.demo.sqlite.StudentDAO;
 import com.fendarex.education.workbook.demo.util.DrawingPanel;
 
 import java.time.Duration;
@@ -74,13 +72,7 @@ public class WorksheetScreenTest {
 
 	@Before
 	public void openHomeAndSelectStudent() {
-		Robolectric.buildActivity(LaunchpadActivity.class).setup();
-		Context app = RuntimeEnvironment.getApplication();
-		StudentDAO students = new StudentDAO(app);
-		students.open();
-		studentId = students.createStudent("Ann", "United States", "Ohio", "Grade 2").getId();
-		students.close();
-		app.getSharedPreferences("TestVentureAppPreferences", 0).edit().putLong("student_id", studentId).commit();
+		studentId = WorksheetKindsTypingTest.homeWithSelectedStudent();
 	}
 
 	/** Starts a worksheet the way CategorySelectorActivity does. */
