@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 13: on a tablet the home panel keeps its place and the student list opens beside it. */
+/** On a tablet the home panel keeps its place and the student list opens beside it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class LaunchpadTabletTest {

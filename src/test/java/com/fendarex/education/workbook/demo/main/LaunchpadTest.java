@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 2: the home screen on a fresh install. */
+/** The home screen on a fresh install. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class LaunchpadTest {

@@ -43,7 +43,7 @@ import java.util.Date;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
-/** Issue 11: question feedback, crash reports and the results upload, mailed to GreenMail. */
+/** Question feedback, crash reports and the results upload, mailed to GreenMail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class MailTest {

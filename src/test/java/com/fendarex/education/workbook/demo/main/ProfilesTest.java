@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: student profiles, from the home screen in single-pane (phone) layout. */
+/** Student profiles, from the home screen in single-pane (phone) layout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class ProfilesTest {
