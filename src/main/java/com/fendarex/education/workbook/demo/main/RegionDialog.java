@@ -45,67 +45,67 @@ public class RegionDialog extends Dialog {
 		// right side of the screen. A 1080 px display and a 400 px window give x = 680.
 		wmlp.x = TestVentureAppContext.getDisplayWidth() - wmlp.width;
 		wmlp.y = TestVentureUtility.getPxFromDp(53);
-		final CheckBox ck1 = (CheckBox) findViewById(R.id.checkbox_region);
-		final TextView tv1 = (TextView) findViewById(R.id.region_text);
-		final RadioGroup rg1 = (RadioGroup) findViewById(R.id.radio_region);
-		final CheckBox ck2 = (CheckBox) findViewById(R.id.checkbox_region_value);
+		final CheckBox checkboxRegion = (CheckBox) findViewById(R.id.checkbox_region);
+		final TextView regionText = (TextView) findViewById(R.id.region_text);
+		final RadioGroup radioRegion = (RadioGroup) findViewById(R.id.radio_region);
+		final CheckBox checkboxRegionValue = (CheckBox) findViewById(R.id.checkbox_region_value);
 		Button buttonOk = (Button) findViewById(R.id.button_region_ok);
 		boolean compFlag = preferences.getBoolean("region_comparison", false);
 		// The stored state is applied before any listener is attached, so loading it writes
 		// nothing back.
-		ck1.setChecked(compFlag);
+		checkboxRegion.setChecked(compFlag);
 		String compLevel = preferences.getString("comparison_level", "country");
 		// Children 0 and 1 must be the country and state buttons, in that order. Any stored level
 		// other than "country", in any case, selects state.
 		if("country".equalsIgnoreCase(compLevel))
-			((RadioButton) rg1.getChildAt(0)).setChecked(true);
+			((RadioButton) radioRegion.getChildAt(0)).setChecked(true);
 		else
-			((RadioButton) rg1.getChildAt(1)).setChecked(true);
+			((RadioButton) radioRegion.getChildAt(1)).setChecked(true);
 		boolean compChartValue = preferences.getBoolean("comparison_chart_value", false);
-		ck2.setChecked(compChartValue);
+		checkboxRegionValue.setChecked(compChartValue);
 		// The level buttons and the value checkbox are enabled and drawn black only while
 		// comparison is on. The listener below repeats this rule.
-		for(int i=0; i<rg1.getChildCount(); i++) {
-			((RadioButton) rg1.getChildAt(i)).setEnabled(compFlag);
+		for(int i=0; i<radioRegion.getChildCount(); i++) {
+			((RadioButton) radioRegion.getChildAt(i)).setEnabled(compFlag);
 		}
-		ck2.setEnabled(compFlag);
+		checkboxRegionValue.setEnabled(compFlag);
 		if(compFlag) {
-			tv1.setTextColor(Color.BLACK);
-			((RadioButton)rg1.getChildAt(0)).setTextColor(Color.BLACK);
-			((RadioButton)rg1.getChildAt(1)).setTextColor(Color.BLACK);
-			ck2.setTextColor(Color.BLACK);
+			regionText.setTextColor(Color.BLACK);
+			((RadioButton)radioRegion.getChildAt(0)).setTextColor(Color.BLACK);
+			((RadioButton)radioRegion.getChildAt(1)).setTextColor(Color.BLACK);
+			checkboxRegionValue.setTextColor(Color.BLACK);
 			}
 		else {
-				tv1.setTextColor(Color.GRAY);
-				((RadioButton)rg1.getChildAt(0)).setTextColor(Color.GRAY);
-				((RadioButton)rg1.getChildAt(1)).setTextColor(Color.GRAY);
-				ck2.setTextColor(Color.GRAY);
+				regionText.setTextColor(Color.GRAY);
+				((RadioButton)radioRegion.getChildAt(0)).setTextColor(Color.GRAY);
+				((RadioButton)radioRegion.getChildAt(1)).setTextColor(Color.GRAY);
+				checkboxRegionValue.setTextColor(Color.GRAY);
 		}
-		ck1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		checkboxRegion.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton checkbox, boolean checked) {
-				for(int i=0; i<rg1.getChildCount(); i++) {
-					((RadioButton) rg1.getChildAt(i)).setEnabled(checked);
+				for(int i=0; i<radioRegion.getChildCount(); i++) {
+					((RadioButton) radioRegion.getChildAt(i)).setEnabled(checked);
 				}
-				ck2.setEnabled(checked);
+				checkboxRegionValue.setEnabled(checked);
 				prefEditor.putBoolean("region_comparison", checked);
 				// commit() writes synchronously on the UI thread.
 				prefEditor.commit();
 				if(checked) {
-					tv1.setTextColor(Color.BLACK);
-					((RadioButton)rg1.getChildAt(0)).setTextColor(Color.BLACK);
-					((RadioButton)rg1.getChildAt(1)).setTextColor(Color.BLACK);
-					ck2.setTextColor(Color.BLACK);
+					regionText.setTextColor(Color.BLACK);
+					((RadioButton)radioRegion.getChildAt(0)).setTextColor(Color.BLACK);
+					((RadioButton)radioRegion.getChildAt(1)).setTextColor(Color.BLACK);
+					checkboxRegionValue.setTextColor(Color.BLACK);
 					}
 				else {
-						tv1.setTextColor(Color.GRAY);
-						((RadioButton)rg1.getChildAt(0)).setTextColor(Color.GRAY);
-						((RadioButton)rg1.getChildAt(1)).setTextColor(Color.GRAY);
-						ck2.setTextColor(Color.GRAY);
+						regionText.setTextColor(Color.GRAY);
+						((RadioButton)radioRegion.getChildAt(0)).setTextColor(Color.GRAY);
+						((RadioButton)radioRegion.getChildAt(1)).setTextColor(Color.GRAY);
+						checkboxRegionValue.setTextColor(Color.GRAY);
 				}
 			}
 		});
-		rg1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+		radioRegion.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Any other id, such as -1 after the check is cleared, stores nothing.
@@ -121,7 +121,7 @@ public class RegionDialog extends Dialog {
 				}
 			}
 		});
-		ck2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		checkboxRegionValue.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton checkbox, boolean checked) {
 				prefEditor.putBoolean("comparison_chart_value", checked);
