@@ -439,11 +439,11 @@ public class PerformanceByCategoryFragment extends Fragment {
 		 * is opened in its own Performance By Category activity; otherwise the
 		 * fragment in that container is replaced.
 		 */
-		View chartLayout = getActivity().findViewById(
+		View container = getActivity().findViewById(
 				R.id.hist_dashboard_fragment);
 
 		
-		if (chartLayout == null) {
+		if (container == null) {
 			
 			// No dashboard container: start the single chart activity
 			Intent intent = new Intent(getActivity(), PerformanceByCategoryActivity.class);
