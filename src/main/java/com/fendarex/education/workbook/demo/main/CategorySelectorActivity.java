@@ -409,7 +409,7 @@ public class CategorySelectorActivity extends FragmentActivity {
 	    public View getView( int position, View view, ViewGroup parent ) {
 
 	        // Category to display
-	    	Category category = (Category) this.getItem( position );
+	    	Category category = this.getItem( position );
 	        TextView desc;
 	        CheckBox simple;
 	        CheckBox medium;

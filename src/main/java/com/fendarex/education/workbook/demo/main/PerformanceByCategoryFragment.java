@@ -118,7 +118,7 @@ public class PerformanceByCategoryFragment extends Fragment {
 					if ("country".equalsIgnoreCase(compLevel)) {
 						if (TestVentureAppContext.getCompData().getCompDataCountry() != null && TestVentureAppContext.getCompData().getCompDataCountry().size() > 0) {
 							// Comparative data is keyed by subject, a dot, then the category id.
-							Integer tempInt = (Integer) TestVentureAppContext.getCompData().getCompDataCountry().get(subject + "." + qcatList.get(i).getId());
+							Integer tempInt = TestVentureAppContext.getCompData().getCompDataCountry().get(subject + "." + qcatList.get(i).getId());
 							if (tempInt != null) {
 								compValue = tempInt.intValue();
 								compValuePresent = true;
@@ -126,7 +126,7 @@ public class PerformanceByCategoryFragment extends Fragment {
 						}
 					} else { // by state
 						if (TestVentureAppContext.getCompData().getCompDataState() != null && TestVentureAppContext.getCompData().getCompDataState().size() > 0) {
-							Integer tempInt = (Integer) TestVentureAppContext.getCompData().getCompDataState().get(subject + "." + qcatList.get(i).getId());
+							Integer tempInt = TestVentureAppContext.getCompData().getCompDataState().get(subject + "." + qcatList.get(i).getId());
 							if (tempInt != null) {
 								compValue = tempInt.intValue();
 								compValuePresent = true;
