@@ -153,8 +153,7 @@ public class PerformanceByDayFragment extends Fragment {
 		}
 
 		// Now we have the chart ready, set the view.
-		View view = inflater.inflate(R.layout.perf_by_day, container, false);
-		return view;
+		return inflater.inflate(R.layout.perf_by_day, container, false);
 	}
 
 	@Override

@@ -80,13 +80,12 @@ public class TestVentureAppContext extends Application {
 
 	public static ScreenDensity getScreenDensity() {
 		// Thresholds are checked from the highest down: 2.625 gives XHDPI and 0.75 gives LDPI.
-		ScreenDensity density = metrics.density >= 4 ? ScreenDensity.XXXHDPI :
+		return metrics.density >= 4 ? ScreenDensity.XXXHDPI :
 				metrics.density >= 3 ? ScreenDensity.XXHDPI :
 					metrics.density >= 2 ? ScreenDensity.XHDPI :
 						metrics.density >= 1.5 ? ScreenDensity.HDPI :
 							metrics.density >= 1 ? ScreenDensity.MDPI :
 								ScreenDensity.LDPI;
-		return density;
 	}
 	
 	public static ScreenSize getScreenSize() {
@@ -122,21 +121,18 @@ public class TestVentureAppContext extends Application {
 	
 	public static double getWidthInInch() {
 		// Float pixels divided by dots per inch: 1080 px at 420 dpi is about 2.57 inches.
-		double screenInches = metrics.widthPixels / metrics.xdpi;
-		return screenInches;
+		return metrics.widthPixels / metrics.xdpi;
 	}
 	
 	public static double getHeightInInch() {
-		double screenInches = metrics.heightPixels / metrics.ydpi;
-		return screenInches;
+		return metrics.heightPixels / metrics.ydpi;
 	}
 	
 	public static double getScreenSizeInInch() {
 		double x = Math.pow(metrics.widthPixels / metrics.xdpi, 2);
 		double y = Math.pow(metrics.heightPixels / metrics.ydpi, 2);
 		// Diagonal by Pythagoras: 3 by 4 inches gives 5.
-		double screenInches = Math.sqrt(x+y);
-		return screenInches;
+		return Math.sqrt(x+y);
 	}
 	
 	public static ComparativeAnalyzerData getCompData() {
