@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.fendarex.education.workbook.demo.sqlite.Session;
 import com.fendarex.education.workbook.demo.sqlite.SessionDAO;
 import com.fendarex.education.workbook.demo.util.Log;
+import com.fendarex.education.workbook.demo.util.TestVentureConstants;
 import com.fendarex.education.workbook.demo.util.TestVentureUtility;
 import com.fendarex.education.workbook.demo.worksheet.QuestionNavigator;
 
@@ -98,14 +99,14 @@ public class HistoricalAnalysisDashboardActivity extends FragmentActivity {
         if (savedInstanceState != null) {
             return;
         }
-        if (groupId == 1) {
+        if (groupId == TestVentureConstants.HIST_ANALYSIS_GROUP_PAST_5) {
             // For group 1, nothing opens unless the id matched a listed row. For example, an id
             // not returned by getSessionList leaves the pane empty.
             if (selectedSession != null) {
                 onClickPast5(selectedSessionId);
             }
         }
-        else if (groupId == 2) {
+        else if (groupId == TestVentureConstants.HIST_ANALYSIS_GROUP_PERF_CAT) {
             onClickPerfByCat(studentId);
         }
         else {

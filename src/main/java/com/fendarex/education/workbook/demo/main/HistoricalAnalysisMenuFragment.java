@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.fendarex.education.workbook.demo.sqlite.Session;
 import com.fendarex.education.workbook.demo.sqlite.SessionDAO;
 import com.fendarex.education.workbook.demo.util.Log;
+import com.fendarex.education.workbook.demo.util.TestVentureConstants;
 import com.fendarex.education.workbook.demo.util.TestVentureUtility;
 import com.fendarex.education.workbook.demo.worksheet.QuestionNavigator;
 
@@ -80,7 +81,7 @@ public class HistoricalAnalysisMenuFragment extends Fragment {
             public void onClick(View v) {
             	if(!activityFlag){
                 Intent intent = new Intent(getActivity(), HistoricalAnalysisDashboardActivity.class);
-                intent.putExtra("analysis_group_id", (short) 2);   //group id of graph, 1 = selected session, 2 = perf by cat, 3 = perf by day
+                intent.putExtra("analysis_group_id", TestVentureConstants.HIST_ANALYSIS_GROUP_PERF_CAT);   //group id of graph, 1 = selected session, 2 = perf by cat, 3 = perf by day
                 intent.putExtra("student_id", tempStudentId);
                 startActivity(intent); 
             	}else{
@@ -97,7 +98,7 @@ public class HistoricalAnalysisMenuFragment extends Fragment {
             public void onClick(View v) {
             	if(!activityFlag){
                 Intent intent = new Intent(getActivity(), HistoricalAnalysisDashboardActivity.class);
-                intent.putExtra("analysis_group_id", (short) 3);   //group id of graph, 1 = selected session, 2 = perf by cat, 3 = perf by day
+                intent.putExtra("analysis_group_id", TestVentureConstants.HIST_ANALYSIS_GROUP_PERF_DAY);   //group id of graph, 1 = selected session, 2 = perf by cat, 3 = perf by day
                 intent.putExtra("student_id", tempStudentId);
                 startActivity(intent);
             	}
@@ -123,7 +124,7 @@ public class HistoricalAnalysisMenuFragment extends Fragment {
     private void onGridClick(final Session session,final long studentId,final boolean activityFlag) {
     	if(!activityFlag){
         Intent intent = new Intent(getActivity(), HistoricalAnalysisDashboardActivity.class);
-        intent.putExtra("analysis_group_id", (short) 1);   //group id of graph, 1 = selected session, 2 = perf by cat, 3 = perf by day
+        intent.putExtra("analysis_group_id", TestVentureConstants.HIST_ANALYSIS_GROUP_PAST_5);   //group id of graph, 1 = selected session, 2 = perf by cat, 3 = perf by day
         intent.putExtra("selected_session_id", session.getSessionId());
         intent.putExtra("student_id", studentId);
         startActivity(intent);

@@ -191,7 +191,7 @@ public class PerformanceByCategoryFragment extends Fragment {
 			multiRenderer.setApplyBackgroundColor(true);
 			// A background colour of 0 is fully transparent. The margin colour also has alpha 0,
 			// so the layout behind shows through.
-			multiRenderer.setBackgroundColor(0);
+			multiRenderer.setBackgroundColor(Color.TRANSPARENT);
 			multiRenderer.setMarginsColor(Color.argb(0, 1, 1, 1));
 			multiRenderer.setPanEnabled(false, false);
 			multiRenderer.setBarSpacing(1);

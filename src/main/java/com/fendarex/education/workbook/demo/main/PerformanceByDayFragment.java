@@ -75,7 +75,7 @@ public class PerformanceByDayFragment extends Fragment {
 			mRenderer.setGridColor(0xFFECD14A);
 			mRenderer.setShowGrid(true);
 			mRenderer.setApplyBackgroundColor(true);
-			mRenderer.setBackgroundColor(0);
+			mRenderer.setBackgroundColor(Color.TRANSPARENT);
 			mRenderer.setMarginsColor(Color.argb(0, 1, 1, 1));
 			// Unlike the category chart, both axes can be panned here.
 			mRenderer.setPanEnabled(true, true);

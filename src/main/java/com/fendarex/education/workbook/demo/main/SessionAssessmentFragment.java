@@ -18,6 +18,7 @@ import com.fendarex.education.workbook.demo.sqlite.SessionAssessment;
 import com.fendarex.education.workbook.demo.sqlite.SessionAssessmentDAO;
 import com.fendarex.education.workbook.demo.sqlite.SessionDAO;
 import com.fendarex.education.workbook.demo.util.Log;
+import com.fendarex.education.workbook.demo.util.TestVentureConstants;
 import com.fendarex.education.workbook.demo.util.TestVentureUtility;
 import com.fendarex.education.workbook.demo.worksheet.Answer;
 import com.fendarex.education.workbook.demo.worksheet.Question;
@@ -164,7 +165,7 @@ public class SessionAssessmentFragment extends ListFragment {
 							// Category 1 sessions are rebuilt from their day number. Others are
 							// rebuilt from the stored question ids, joined by commas in assessment
 							// order.
-							if(session.getCategory() != 1) {
+							if(session.getCategory() != TestVentureConstants.QUESTION_CATEGORY_DAY) {
 								StringBuffer sb = new StringBuffer();
 								for(int i=0; i<assessments.size(); i++) {
 									sb.append(assessments.get(i).getQuestionId()).append(",");
