@@ -113,9 +113,9 @@ public class AddSubWorksheet extends BaseWorksheet {
 				// The given value is trimmed and compared ignoring case. A null given value never
 				// matches.
 				if (correctAnswer.equalsIgnoreCase(givenAnswer)) {
-					etValue.setBackgroundColor(0xFF00D346);
+					etValue.setBackgroundColor(CORRECT_ANSWER_COLOR);
 				} else {
-					etValue.setBackgroundColor(0xFFFF5F56);
+					etValue.setBackgroundColor(WRONG_ANSWER_COLOR);
 				}
 				etValue.setEnabled(false);
 			}

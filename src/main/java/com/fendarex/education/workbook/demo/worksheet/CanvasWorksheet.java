@@ -98,11 +98,11 @@ public class CanvasWorksheet extends BaseWorksheet
 				
 				if(correctAnswer.equalsIgnoreCase(givenAnswer)) 
 				{
-					etAnswer.setBackgroundColor(0xff00d346);
+					etAnswer.setBackgroundColor(CORRECT_ANSWER_COLOR);
 				}
 				else
 				{
-					etAnswer.setBackgroundColor(0xffff5f56);
+					etAnswer.setBackgroundColor(WRONG_ANSWER_COLOR);
 				}
 				etAnswer.setEnabled(false);
 			}

@@ -212,11 +212,11 @@ public class DateWorksheet extends BaseWorksheet implements AdapterView.OnItemSe
 				
 				if(correctAnswer.equalsIgnoreCase(givenAnswer)) 
 				{
-					et.setBackgroundColor(0xff00d346);
+					et.setBackgroundColor(CORRECT_ANSWER_COLOR);
 				}
 				else
 				{
-					et.setBackgroundColor(0xffff5f56);
+					et.setBackgroundColor(WRONG_ANSWER_COLOR);
 				}
 				et.setEnabled(false);
 			}

@@ -79,9 +79,9 @@ public class MoneyWorksheet extends BaseWorksheet {
 				// Compared case-insensitively against the trimmed given value. A null given answer
 				// shows red.
 				if(correctAnswer.equalsIgnoreCase(givenAnswer)) {
-					et.setBackgroundColor(0xFF00D346);
+					et.setBackgroundColor(CORRECT_ANSWER_COLOR);
 				} else {
-					et.setBackgroundColor(0xFFFF5F56);
+					et.setBackgroundColor(WRONG_ANSWER_COLOR);
 				}
 				et.setEnabled(false);
 			}

@@ -441,14 +441,14 @@ public class MultipleChoiceWorksheet extends BaseWorksheet {
 	        	if(review) {
 	        		switch (question.getAllAnswers().get(i).validate()) {
 	        		case SUCCESS:
-	        			ansEditText.setBackgroundColor(0xff00d346);
+	        			ansEditText.setBackgroundColor(CORRECT_ANSWER_COLOR);
 	        			break;
 	        		case FAILED:
-	        			ansEditText.setBackgroundColor(0xffff5f56);
+	        			ansEditText.setBackgroundColor(WRONG_ANSWER_COLOR);
 	        			break;
 	        		// An unattempted answer is shown in the same red as a wrong one.
 	        		case UNATTEMPTED:
-	        			ansEditText.setBackgroundColor(0xffff5f56);
+	        			ansEditText.setBackgroundColor(WRONG_ANSWER_COLOR);
 	        			break;
 	        		default:
 	        			break;

@@ -326,14 +326,14 @@ public class TabularWorksheet extends BaseWorksheet implements AdapterView.OnIte
 					if(review) {
 						switch (question.getAllAnswers().get(k).validate()) {
 						case SUCCESS:
-							et.setBackgroundColor(0xFF00D346);
+							et.setBackgroundColor(CORRECT_ANSWER_COLOR);
 							break;
 						case FAILED:
-							et.setBackgroundColor(0xFFFF5F56);
+							et.setBackgroundColor(WRONG_ANSWER_COLOR);
 							break;
 						// An unattempted answer is shown in the same colour as a wrong one.
 						case UNATTEMPTED:
-							et.setBackgroundColor(0xFFFF5F56);
+							et.setBackgroundColor(WRONG_ANSWER_COLOR);
 							break;
 						default:
 							//do nothing.

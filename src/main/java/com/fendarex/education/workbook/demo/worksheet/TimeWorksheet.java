@@ -200,9 +200,9 @@ public class TimeWorksheet extends BaseWorksheet {
             givenAnswer = givenAnswer.trim();
         }
         if (correctAnswer.equalsIgnoreCase(givenAnswer)) {
-            et.setBackgroundColor(0xFF00D346);
+            et.setBackgroundColor(CORRECT_ANSWER_COLOR);
         } else {
-            et.setBackgroundColor(0xFFFF5F56);
+            et.setBackgroundColor(WRONG_ANSWER_COLOR);
         }
         et.setEnabled(false);
     }
@@ -218,11 +218,11 @@ public class TimeWorksheet extends BaseWorksheet {
             givenAnswer = givenAnswer.trim();
         }
         if (correctAnswer.equalsIgnoreCase(givenAnswer)) {
-            etHour.setBackgroundColor(0xFF00D346);
-            etMinute.setBackgroundColor(0xFF00D346);
+            etHour.setBackgroundColor(CORRECT_ANSWER_COLOR);
+            etMinute.setBackgroundColor(CORRECT_ANSWER_COLOR);
         } else {
-            etHour.setBackgroundColor(0xFFFF5F56);
-            etMinute.setBackgroundColor(0xFFFF5F56);
+            etHour.setBackgroundColor(WRONG_ANSWER_COLOR);
+            etMinute.setBackgroundColor(WRONG_ANSWER_COLOR);
         }
         etHour.setEnabled(false);
         etMinute.setEnabled(false);

@@ -58,9 +58,9 @@ public class WordProblemWorksheet extends BaseWorksheet {
                         givenAnswer = givenAnswer.trim();
                     }
                     if (correctAnswer.equalsIgnoreCase(givenAnswer)) {
-                        et.setBackgroundColor(0xFF00D346);
+                        et.setBackgroundColor(CORRECT_ANSWER_COLOR);
                     } else {
-                        et.setBackgroundColor(0xFFFF5F56);
+                        et.setBackgroundColor(WRONG_ANSWER_COLOR);
                     }
                     et.setEnabled(false);
                 }
