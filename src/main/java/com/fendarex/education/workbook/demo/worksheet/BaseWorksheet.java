@@ -160,7 +160,7 @@ public abstract class BaseWorksheet implements TestVentureConstants, Worksheet {
             // The id 5000 must match the id the review strip gets in buildReviewLayer(). With it,
             // the scrolling detail ends above the review strip, which itself sits above the
             // footer.
-            detailLayoutParams.addRule(RelativeLayout.ABOVE, 5000);
+            detailLayoutParams.addRule(RelativeLayout.ABOVE, REVIEW_LAYER_ID);
         }
         else {
             detailLayoutParams.addRule(RelativeLayout.ABOVE, R.id.worksheet_footer_layout);
@@ -242,7 +242,7 @@ public abstract class BaseWorksheet implements TestVentureConstants, Worksheet {
         reviewLayer = new RelativeLayout(context);
         // This fixed id is referenced by the ABOVE rule in merge(). Changing one without the other
         // lets the detail run under the review strip.
-        reviewLayer.setId(5000);
+        reviewLayer.setId(REVIEW_LAYER_ID);
         reviewLayer.setBackgroundColor(0xFF60AC4A);
 
         RelativeLayout.LayoutParams paramsLayout = new RelativeLayout.LayoutParams(
@@ -359,7 +359,7 @@ public abstract class BaseWorksheet implements TestVentureConstants, Worksheet {
                                     }
                                     SessionDAO sessionDAO = new SessionDAO(context);
                                     SharedPreferences prefs = context.getSharedPreferences(
-                                            "TestVentureAppPreferences", 0);
+                                            "TestVentureAppPreferences", Context.MODE_PRIVATE);
                                     long studentId = prefs.getLong("student_id", -1);
                                     // 1. record a new session
                                     int duration = WorksheetTimer.stop();
@@ -449,7 +449,7 @@ public abstract class BaseWorksheet implements TestVentureConstants, Worksheet {
         // check thru preferences whether the app interaction
         // has started or not
         SharedPreferences prefs = context.getSharedPreferences(
-                "TestVentureAppPreferences", 0);
+                "TestVentureAppPreferences", Context.MODE_PRIVATE);
         // This runs right after the dialog is shown, before the user answers it, and in review
         // mode too, so any press of submit sets the flag.
         boolean approved = prefs.getBoolean("app_interaction_started", false);
@@ -484,8 +484,8 @@ public abstract class BaseWorksheet implements TestVentureConstants, Worksheet {
         }
         RelativeLayout.LayoutParams paramsLayout = new RelativeLayout.LayoutParams(hintWidth,
                 hintHeight);
-        // -1 is RelativeLayout.TRUE, the value for rules that take no anchor.
-        paramsLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        // RelativeLayout.TRUE is the value for rules that take no anchor.
+        paramsLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         // Overlays are children of the scrolled content. The current scroll offset puts their top
         // at the top of the visible area, and scrolling is locked below so they stay in view.
         paramsLayout.topMargin = scrollView.getScrollY();
@@ -648,7 +648,7 @@ public abstract class BaseWorksheet implements TestVentureConstants, Worksheet {
                     R.layout.worksheet_notepad, null);
             RelativeLayout.LayoutParams paramsLayout = new RelativeLayout.LayoutParams(
                     notepadWidth, notepadHeight);
-            paramsLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            paramsLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             paramsLayout.addRule(RelativeLayout.BELOW, R.id.button_worksheet_notepad_close);
             paramsLayout.topMargin = scrollView.getScrollY();
             notepadLayout.setLayoutParams(paramsLayout);
@@ -715,7 +715,7 @@ public abstract class BaseWorksheet implements TestVentureConstants, Worksheet {
             // current scroll position.
             RelativeLayout.LayoutParams paramsLayout = new RelativeLayout.LayoutParams(
                     notepadLayout.getWidth(), notepadLayout.getHeight());
-            paramsLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            paramsLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             paramsLayout.addRule(RelativeLayout.BELOW, R.id.button_worksheet_notepad_close);
             paramsLayout.topMargin = scrollView.getScrollY();
             notepadLayout.setLayoutParams(paramsLayout);
