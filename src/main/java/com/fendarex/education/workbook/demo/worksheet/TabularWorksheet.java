@@ -58,7 +58,7 @@ public class TabularWorksheet extends BaseWorksheet implements AdapterView.OnIte
         LinearLayout root = new LinearLayout(context);
         ViewGroup mainLayout = root;
         mainLayout.setPadding(padding10PixelsMgn, padding10PixelsMgn, padding10PixelsMgn, padding10PixelsMgn);
-		LinearLayout.LayoutParams rootLP = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams rootLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setLayoutParams(rootLP);
 		
@@ -84,7 +84,7 @@ public class TabularWorksheet extends BaseWorksheet implements AdapterView.OnIte
 			if(trow.getBorder() == 1) {
 				row.setBackgroundResource(R.drawable.graph_blank_cell_shape);
 			}
-			TableLayout.LayoutParams rowLP = new TableLayout.LayoutParams(0, -2, Float.parseFloat(trow.getWeight()));
+			TableLayout.LayoutParams rowLP = new TableLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, Float.parseFloat(trow.getWeight()));
 			rowLP.setMargins(0, 2, 0, 2);
 				
 			float emptySpaceActualSize = 1.0f;
@@ -116,14 +116,14 @@ public class TabularWorksheet extends BaseWorksheet implements AdapterView.OnIte
 					if("TXT".equalsIgnoreCase(firstCell.getType()) && (firstCell.getText() == null || "".equals(firstCell.getText().trim()))) {
 						if("TXT".equalsIgnoreCase(lastCell.getType()) && (lastCell.getText() == null || "".equals(lastCell.getText().trim()))) {
 							emptySpacePosition = 1;
-							final TableRow.LayoutParams zeroCellLP = new TableRow.LayoutParams(0, -2, (1 - emptySpaceActualSize)/2);
+							final TableRow.LayoutParams zeroCellLP = new TableRow.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, (1 - emptySpaceActualSize)/2);
 							zeroCellLP.gravity = Gravity.CENTER_VERTICAL;
 							final TextView tv = new TextView(context);
 							tv.setText(" ");
 							row.addView(tv, zeroCellLP);
 						} else {
 							emptySpacePosition = 0;
-							final TableRow.LayoutParams zeroCellLP = new TableRow.LayoutParams(0, -2, (1 - emptySpaceActualSize));
+							final TableRow.LayoutParams zeroCellLP = new TableRow.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, (1 - emptySpaceActualSize));
 							zeroCellLP.gravity = Gravity.CENTER_VERTICAL;
 							final TextView tv = new TextView(context);
 							tv.setText(" ");
@@ -144,9 +144,9 @@ public class TabularWorksheet extends BaseWorksheet implements AdapterView.OnIte
 				// the padding totals 0.2. Bordered TXT cells below use the unscaled weight and
 				// fill the row height.
 				final float weight = Float.parseFloat(tcell.getWeight())*emptySpaceActualSize;
-				final TableRow.LayoutParams cellLP = new TableRow.LayoutParams(0, -2, weight);
+				final TableRow.LayoutParams cellLP = new TableRow.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, weight);
 				cellLP.gravity = Gravity.CENTER_VERTICAL;
-				final TableRow.LayoutParams cellWithBorderLP = new TableRow.LayoutParams(0, -1, Float.parseFloat(tcell.getWeight()));
+				final TableRow.LayoutParams cellWithBorderLP = new TableRow.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, Float.parseFloat(tcell.getWeight()));
 				cellWithBorderLP.gravity = Gravity.CENTER_VERTICAL;
 				if("IMG".equalsIgnoreCase(tcell.getType())) {
 					final ImageView iv = new ImageView(context);
@@ -348,13 +348,13 @@ public class TabularWorksheet extends BaseWorksheet implements AdapterView.OnIte
 			}
 			
 			if(emptySpacePosition == 1) {
-				final TableRow.LayoutParams zeroCellLP = new TableRow.LayoutParams(0, -2, (1 - emptySpaceActualSize)/2);
+				final TableRow.LayoutParams zeroCellLP = new TableRow.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, (1 - emptySpaceActualSize)/2);
 				zeroCellLP.gravity = Gravity.CENTER_VERTICAL;
 				TextView tv = new TextView(context);
 				tv.setText(" ");
 				row.addView(tv, zeroCellLP);
 			} else if(emptySpacePosition == 2) {
-				final TableRow.LayoutParams zeroCellLP = new TableRow.LayoutParams(0, -2, (1 - emptySpaceActualSize));
+				final TableRow.LayoutParams zeroCellLP = new TableRow.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, (1 - emptySpaceActualSize));
 				zeroCellLP.gravity = Gravity.CENTER_VERTICAL;
 				TextView tv = new TextView(context);
 				tv.setText(" ");
