@@ -1,6 +1,7 @@
 package com.fendarex.education.workbook.demo.worksheet;
 
 import com.fendarex.education.workbook.demo.util.DrawingPanel;
+import com.fendarex.education.workbook.demo.util.TestVentureConstants;
 import com.fendarex.education.workbook.demo.util.TestVentureUtility;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class QuestionNavigator
 		
 		QuestionNavigator.subject = subject;
 		QuestionNavigator.dayNum = dayNum;
-		QuestionNavigator.category = 1;
+		QuestionNavigator.category = TestVentureConstants.QUESTION_CATEGORY_DAY;
 		
 		// The list comes from a property such as "math.day3". Day sessions use category 1 and list
 		// sessions use 0.
