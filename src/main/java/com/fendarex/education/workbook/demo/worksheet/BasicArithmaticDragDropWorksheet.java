@@ -136,7 +136,7 @@ public class BasicArithmaticDragDropWorksheet extends BaseWorksheet {
 				rowColumnCount = residue;
 			}
 			for (int k = 0; k < rowColumnCount; k++) {
-				View item = (View) li.inflate(R.layout.dd_item, null);
+				View item = li.inflate(R.layout.dd_item, null);
 				item.setLayoutParams(llp);
 				DraggableTextView ddItem = (DraggableTextView) item.findViewById(R.id.dd_item);
 				ddItem.setDragController(dragController);

@@ -110,8 +110,8 @@ public class TabularWorksheet extends BaseWorksheet implements AdapterView.OnIte
 					// cells and half after. If only the first is blank, all of it goes before. If
 					// only the last is blank, all of it goes after. If neither is blank, only a
 					// trailing half is added. A shrinking row must have at least one cell.
-					Cell firstCell = (Cell)trow.getCell(0);
-					Cell lastCell = (Cell)trow.getCell(trow.size()-1);
+					Cell firstCell = trow.getCell(0);
+					Cell lastCell = trow.getCell(trow.size()-1);
 					
 					if("TXT".equalsIgnoreCase(firstCell.getType()) && (firstCell.getText() == null || "".equals(firstCell.getText().trim()))) {
 						if("TXT".equalsIgnoreCase(lastCell.getType()) && (lastCell.getText() == null || "".equals(lastCell.getText().trim()))) {
@@ -138,7 +138,7 @@ public class TabularWorksheet extends BaseWorksheet implements AdapterView.OnIte
 			}
 			
 			for(j=0; j<trow.size(); j++) {
-				Cell tcell = (Cell)trow.getCell(j);
+				Cell tcell = trow.getCell(j);
 				// Scaling shrinks the content cells so the padding cells can take the remaining
 				// share. For example, with 0.8 and two cells of weight 1.0, each cell gets 0.8 and
 				// the padding totals 0.2. Bordered TXT cells below use the unscaled weight and

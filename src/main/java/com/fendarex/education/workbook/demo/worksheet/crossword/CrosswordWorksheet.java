@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import com.fendarex.education.workbook.demo.main.R;
 import com.fendarex.education.workbook.demo.util.Log;
 import com.fendarex.education.workbook.demo.util.TestVentureUtility;
-import com.fendarex.education.workbook.demo.worksheet.Answer;
 import com.fendarex.education.workbook.demo.worksheet.BaseWorksheet;
 import com.fendarex.education.workbook.demo.worksheet.Question;
 
@@ -60,9 +59,9 @@ public class CrosswordWorksheet extends BaseWorksheet {
 			EditText et = new EditText(context);
 			// Assumes the question's answers come in the same order as the grouped list: across by
 			// number, then down by number.
-			et.setId(((Answer) question.getAllAnswers().get(i)).getId());
-			et.setText(((Answer) question.getAllAnswers().get(i)).getGivenValue());
-			crosswordDetailListGrouped.get(i).setGivenAnswer(((Answer) question.getAllAnswers().get(i)).getGivenValue());
+			et.setId(question.getAllAnswers().get(i).getId());
+			et.setText(question.getAllAnswers().get(i).getGivenValue());
+			crosswordDetailListGrouped.get(i).setGivenAnswer(question.getAllAnswers().get(i).getGivenValue());
 			// Hidden fields carry each answer's id and given value and are handed to the grid
 			// below.
 			et.setVisibility(View.GONE);
