@@ -56,8 +56,7 @@ public class TimeWorksheet extends BaseWorksheet {
             FragmentActivity context) {
         super.build(question, isReviewMode, isTest, context);
         this.context = context;
-        String qcontent = question.getContent();
-        parseContent(qcontent);
+        parseContent(question.getContent());
         int paddingWidth = TestVentureUtility.getPxFromDp(10);
         LinearLayout mainLayout = new LinearLayout(context);
         mainLayout.setOrientation(LinearLayout.VERTICAL);

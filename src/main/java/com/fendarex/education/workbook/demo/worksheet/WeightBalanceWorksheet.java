@@ -34,8 +34,7 @@ public class WeightBalanceWorksheet extends BaseWorksheet {
     public ViewGroup build(Question question, boolean isReviewMode, boolean isTest,
             FragmentActivity context) {
         super.build(question, isReviewMode, isTest, context);
-        String qcontent = question.getContent();
-        parseContent(qcontent);
+        parseContent(question.getContent());
         int paddingWidth = TestVentureUtility.getPxFromDp(10);
         LinearLayout mainLayout = new LinearLayout(context);
         mainLayout.setPadding(paddingWidth, paddingWidth, paddingWidth, paddingWidth);

@@ -542,8 +542,7 @@ public class WordSearchWorksheet extends BaseWorksheet {
 		 * redraws. A recycled view of another position is not used.
 		 */
 		public View getView(int position, View convertView, ViewGroup parent) {
-			WordSearchTextView tv = gridItemList.get(position);
-			return tv;
+			return gridItemList.get(position);
 		}
 	}
 }
