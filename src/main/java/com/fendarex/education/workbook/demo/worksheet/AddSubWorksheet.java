@@ -33,9 +33,9 @@ public class AddSubWorksheet extends BaseWorksheet {
 	private int numRows = 0;
 
 	@Override
-	public ViewGroup build(Question question, boolean review, boolean editable, FragmentActivity activity) {
+	public ViewGroup build(Question question, boolean review, boolean fragment, FragmentActivity activity) {
 		// method need to be executed first
-		super.build(question, review, editable, activity);
+		super.build(question, review, fragment, activity);
 		// now def build start here
 		this.parseContent(question.getContent());
 		// Example: a fieldWidth of 240 px gives a padding of 30 and a column gap of 80.

@@ -45,9 +45,9 @@ public class BasicArithmaticDragDropWorksheet extends BaseWorksheet {
 	private EditText etAnswer;
 
 	@Override
-	public ViewGroup build(Question question, boolean review, boolean editable, FragmentActivity activity) {
+	public ViewGroup build(Question question, boolean review, boolean fragment, FragmentActivity activity) {
 		// method need to be executed first
-		super.build(question, review, editable, activity);
+		super.build(question, review, fragment, activity);
 
 		mQuestion = question;
 		this.parseContent(question.getContent());

@@ -33,9 +33,9 @@ public class CanvasWorksheet extends BaseWorksheet
 	private Map<String, String> canvasAttributes = null;
 	
 	@Override
-	public ViewGroup build(Question question, boolean reviewMode, boolean skipLogEvent, FragmentActivity fragmentActivity) 
+	public ViewGroup build(Question question, boolean reviewMode, boolean fragment, FragmentActivity fragmentActivity) 
 	{
-		super.build(question, reviewMode, skipLogEvent, fragmentActivity);
+		super.build(question, reviewMode, fragment, fragmentActivity);
 		
 		// Must run before the views are built, because it fills canvasData, canvasAttributes and
 		// questionList, which the code below reads.

@@ -47,9 +47,9 @@ public class DateWorksheet extends BaseWorksheet implements AdapterView.OnItemSe
 	private boolean initialLoad = true;
 	
 	@Override
-	public ViewGroup build(Question question, boolean reviewMode, boolean skipLogEvent, FragmentActivity fragmentActivity) 
+	public ViewGroup build(Question question, boolean reviewMode, boolean fragment, FragmentActivity fragmentActivity) 
 	{	
-		super.build(question, reviewMode, skipLogEvent, fragmentActivity);
+		super.build(question, reviewMode, fragment, fragmentActivity);
 		// Must come before the layout code, because calendarStr and questionList are filled here.
 		parseContent(question.getContent());
 		

@@ -35,8 +35,8 @@ public class HighlighterWorksheet extends BaseWorksheet {
 
 	@Override
 	public ViewGroup build(final Question question, final boolean review,
-			boolean flipData, FragmentActivity activity) {
-		super.build(question, review, flipData, activity);
+			boolean fragment, FragmentActivity activity) {
+		super.build(question, review, fragment, activity);
 		parseContent(question.getContent());
 		
 		LinearLayout mainLayout = new LinearLayout(activity);

@@ -41,9 +41,9 @@ public class MoneyWorksheet extends BaseWorksheet {
 	private String coins = null;
 
 	@Override
-	public ViewGroup build(final Question question, final boolean review, boolean flipData,
+	public ViewGroup build(final Question question, final boolean review, boolean fragment,
 		FragmentActivity activity) {
-		super.build(question, review, flipData, activity);
+		super.build(question, review, fragment, activity);
 		parseContent(question.getContent());
 		
 		int paddingWidth = TestVentureUtility.getPxFromDp(10);

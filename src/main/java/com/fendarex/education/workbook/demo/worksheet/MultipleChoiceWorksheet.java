@@ -52,14 +52,14 @@ public class MultipleChoiceWorksheet extends BaseWorksheet {
 	private ArrayList<String[]> header = new ArrayList<String[]>();
 	
 	@Override
-	public ViewGroup build(Question question, final boolean review, final boolean isPractice, 
+	public ViewGroup build(Question question, final boolean review, final boolean fragment, 
 			final FragmentActivity activity) {
-		return build(question, review, isPractice, activity, true);
+		return build(question, review, fragment, activity, true);
 	}
 	
-	public ViewGroup build(Question question, final boolean review, final boolean isPractice, 
+	public ViewGroup build(Question question, final boolean review, final boolean fragment, 
 			final FragmentActivity activity, boolean shouldMerge) {
-		super.build(question, review, isPractice, activity);
+		super.build(question, review, fragment, activity);
 		//parse content to get the individual items (i.e., text, image, options, answers)
 		parseContent(question.getContent(), activity);
 		ViewGroup root = null;

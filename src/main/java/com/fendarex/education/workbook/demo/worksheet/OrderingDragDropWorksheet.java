@@ -44,18 +44,18 @@ public class OrderingDragDropWorksheet extends BaseWorksheet
 	/**
 	 * Same as the five-argument build, with the result always passed through merge.
 	 */
-	public ViewGroup build(final Question question, boolean review, boolean inner, FragmentActivity context)
+	public ViewGroup build(final Question question, boolean review, boolean fragment, FragmentActivity context)
 	{
-		return build(question, review, inner, context, true);
+		return build(question, review, fragment, context, true);
 	}
 	
 	/**
 	 * Builds one draggable row per parsed set. question.getAllAnswers() must hold at least as many
 	 * answers as there are sets, since set i uses the id and given value of answer i.
 	 */
-	public ViewGroup build(final Question question, boolean review, boolean inner, FragmentActivity context, boolean writeAtQuestionSheet)
+	public ViewGroup build(final Question question, boolean review, boolean fragment, FragmentActivity context, boolean writeAtQuestionSheet)
 	{
-		super.build(question, review, inner, context);
+		super.build(question, review, fragment, context);
 		
 		// Sets are appended to inputArr, not replaced, so the lists above grow with each call on
 		// this instance.

@@ -52,9 +52,9 @@ public class TimeWorksheet extends BaseWorksheet {
     private FragmentActivity context = null;
 
     @Override
-    public ViewGroup build(Question question, boolean isReviewMode, boolean isTest,
+    public ViewGroup build(Question question, boolean isReviewMode, boolean fragment,
             FragmentActivity context) {
-        super.build(question, isReviewMode, isTest, context);
+        super.build(question, isReviewMode, fragment, context);
         this.context = context;
         parseContent(question.getContent());
         int paddingWidth = TestVentureUtility.getPxFromDp(10);

@@ -23,9 +23,9 @@ public class WordProblemWorksheet extends BaseWorksheet {
     private ArrayList<String> list = new ArrayList<String>();
 
     @Override
-    public ViewGroup build(Question question, boolean isReviewMode, boolean isTest,
+    public ViewGroup build(Question question, boolean isReviewMode, boolean fragment,
             FragmentActivity context) {
-        super.build(question, isReviewMode, isTest, context);
+        super.build(question, isReviewMode, fragment, context);
         parseContent(question.getContent());
         int paddingWidth = TestVentureUtility.getPxFromDp(10);
         LinearLayout mainLayout = new LinearLayout(context);

@@ -47,8 +47,8 @@ public class WordSearchWorksheet extends BaseWorksheet {
 	private StringBuffer extraParamBuf = new StringBuffer();
 
 	@Override
-	public ViewGroup build(Question question, boolean showCorrection, boolean readOnly, FragmentActivity context) {
-		super.build(question, showCorrection, readOnly, context);
+	public ViewGroup build(Question question, boolean showCorrection, boolean fragment, FragmentActivity context) {
+		super.build(question, showCorrection, fragment, context);
 
 		this.context = context;
 		// Must run before the validator is created, because its step table is built from

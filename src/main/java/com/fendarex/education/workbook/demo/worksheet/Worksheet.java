@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 public interface Worksheet {
 	
 	/**
-	 * Builds and returns the question's view, with correction and read-only modes selected by
-	 * flags.
+	 * Builds and returns the question's view; the flags select correction mode and whether the
+	 * worksheet is shown inside a fragment.
 	 */
-	public ViewGroup build(Question question, boolean showCorrection, boolean readOnly, FragmentActivity context);
+	public ViewGroup build(Question question, boolean showCorrection, boolean fragment, FragmentActivity context);
 	public void arrange();
 	public void onStart();
 	public void onClose();
