@@ -55,11 +55,11 @@ public class BasicArithmaticDragDropWorksheet extends BaseWorksheet {
 		// extraParam stores the text of every drop target in dropList order: left operand, right
 		// operand, then each option.
 		String extraParam = mQuestion.getExtraParam();
-		String[] urlArr = null;
+		String[] extraParamArr = null;
 		if (extraParam != null) {
 			// The -1 limit keeps trailing empty strings, so empty slots at the end still get an
 			// entry: "3,,1,2," gives five.
-			urlArr = extraParam.split(",", -1);
+			extraParamArr = extraParam.split(",", -1);
 		}
 		// now def build start here
 
@@ -104,10 +104,10 @@ public class BasicArithmaticDragDropWorksheet extends BaseWorksheet {
 			ddRightOperandTV.setOnTouchListener(ddRightOperandTV);
 		}
 		// build from extra param
-		if (urlArr != null) {
+		if (extraParamArr != null) {
 			// Indexes 0 and 1 are the operands, so the array needs at least two entries.
-			this.buildFromExtraParam(ddLeftOperandTV, urlArr[0]);
-			this.buildFromExtraParam(ddRightOperandTV, urlArr[1]);
+			this.buildFromExtraParam(ddLeftOperandTV, extraParamArr[0]);
+			this.buildFromExtraParam(ddRightOperandTV, extraParamArr[1]);
 		}
 		// define target
 		dropList = new ArrayList<DropTarget>();
@@ -143,10 +143,10 @@ public class BasicArithmaticDragDropWorksheet extends BaseWorksheet {
 				if (!review) {
 					item.setOnTouchListener(ddItem);
 				}
-				if (urlArr != null) {
+				if (extraParamArr != null) {
 					// Options start at index 2, after the two operand slots. The option count
 					// still comes from numbers.
-					this.buildFromExtraParam(ddItem, urlArr[(j + 2)]);
+					this.buildFromExtraParam(ddItem, extraParamArr[(j + 2)]);
 				} else {
 					ddItem.setEmpty(false);
 					ddItem.setText(numberArr[j]);
