@@ -50,14 +50,14 @@ public class TabularWorksheet extends BaseWorksheet implements AdapterView.OnIte
 	    super.build(question, review, fragment, context);
 		Table table = parseContent(question.getContent());
 		
-		int padding10PixelsMgn = TestVentureUtility.getPxFromDp(10);
+		int paddingWidth = TestVentureUtility.getPxFromDp(10);
         // Integer division, e.g. if 10 dp is 15 px this gives 1 px and the answer width is 150 px.
-        int padding2PixelsMgn = padding10PixelsMgn/10;
-        int padding100PixelsMgn = padding10PixelsMgn*10;
+        int tablePadding = paddingWidth/10;
+        int fieldWidth = paddingWidth*10;
 		
         LinearLayout root = new LinearLayout(context);
         ViewGroup mainLayout = root;
-        mainLayout.setPadding(padding10PixelsMgn, padding10PixelsMgn, padding10PixelsMgn, padding10PixelsMgn);
+        mainLayout.setPadding(paddingWidth, paddingWidth, paddingWidth, paddingWidth);
 		LinearLayout.LayoutParams rootLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setLayoutParams(rootLP);
@@ -68,7 +68,7 @@ public class TabularWorksheet extends BaseWorksheet implements AdapterView.OnIte
 		
 	    TableLayout.LayoutParams spinnerLP = new TableLayout.LayoutParams(0,1);
 		
-		tableLayout.setPadding(padding2PixelsMgn, padding2PixelsMgn, padding2PixelsMgn, padding2PixelsMgn);
+		tableLayout.setPadding(tablePadding, tablePadding, tablePadding, tablePadding);
 		
 		if(table.getBorder() == 1) {
 			tableLayout.setBackgroundResource(R.drawable.graph_blank_cell_black_border_shape);
@@ -275,7 +275,7 @@ public class TabularWorksheet extends BaseWorksheet implements AdapterView.OnIte
 					}
 					et.setTextAppearance(context, R.style.WorksheetFontNormal);
 					
-					et.setWidth(padding100PixelsMgn);
+					et.setWidth(fieldWidth);
 					
 					if("combo".equalsIgnoreCase(tcell.getInput())) {
 						if(!review) {
