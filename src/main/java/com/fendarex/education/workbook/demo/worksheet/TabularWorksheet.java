@@ -210,10 +210,10 @@ public class TabularWorksheet extends BaseWorksheet implements AdapterView.OnIte
 						row.addView(view, cellLP);
 						question.setContent(tempContent);
 					} else if("tabular".equalsIgnoreCase(tcell.getInnerContentType())) {
-						final TabularWorksheet fws = new TabularWorksheet();
+						final TabularWorksheet tws = new TabularWorksheet();
 						String tempContent = question.getContent();
 						question.setContent(tcell.getText());
-						View view = fws.build(question, review, false, context, false, false);					
+						View view = tws.build(question, review, false, context, false, false);					
 						row.addView(view, cellLP);
 						question.setContent(tempContent);
 					} else if("graph".equalsIgnoreCase(tcell.getInnerContentType())) {
