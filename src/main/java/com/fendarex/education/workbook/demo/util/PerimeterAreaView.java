@@ -2,6 +2,7 @@ package com.fendarex.education.workbook.demo.util;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
@@ -38,12 +39,12 @@ public class PerimeterAreaView extends View {
 	
 	public PerimeterAreaView(Context context,String data, Map<String, String> attributes) {
 		super(context);
-		paint.setColor(0xFF000000);
+		paint.setColor(Color.BLACK);
 
 		this.data = data;
 		this.attributes = attributes;
 		
-		paintMarker.setColor(0xFF000000);
+		paintMarker.setColor(Color.BLACK);
 		
 		// attributes must not be null. A missing "size" keeps the medium side length.
 		setDrawingSize(attributes.get("size"));
@@ -91,7 +92,7 @@ public class PerimeterAreaView extends View {
 		}else if("large".equalsIgnoreCase(size)){
 			maxlimit = 8;
 		}
-		paint.setColor(0xFF000000);
+		paint.setColor(Color.BLACK);
 		for (int x=0; x< maxlimit ;x++){
 		    for (int y=0; y< maxlimit;y++){
 		    	// The grid starts right of the measuring square. With start 10 and side 40, x is
@@ -109,7 +110,7 @@ public class PerimeterAreaView extends View {
 	 * edges. tracker is the grid row.
 	 */
 	private void drawShapeWithLines(Canvas canvas){
-		paint.setColor(0xFF000000);
+		paint.setColor(Color.BLACK);
 		
 		int tracker = 0;
 		

@@ -2,6 +2,7 @@ package com.fendarex.education.workbook.demo.util;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -112,7 +113,7 @@ public class PieChartView extends View{
         for (int i = 0; i < segmentArr.length; i++) {
         	paint.setColor(COLORS[i % COLORS.length]);
         	canvas.drawArc(rectf, segmentArr[i].getStartAngle(), segmentArr[i].getDegreeSpan(), true, paint);
-            paint.setColor(0xFF000000);
+            paint.setColor(Color.BLACK);
             canvas.drawText(segmentArr[i].getLabel(), segmentArr[i].getLabelX(), segmentArr[i].getLabelY(), paint);
         }
         

@@ -1,10 +1,12 @@
 package com.fendarex.education.workbook.demo.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 
@@ -255,7 +257,7 @@ public class TestVentureUtility {
 		String category = "Assorted";
 		
 		// Category 1 is day-based. Every other value is shown as "Assorted".
-		if(categoryId == 1) {
+		if(categoryId == TestVentureConstants.QUESTION_CATEGORY_DAY) {
 			category = "Day " + dayNum;
 		}
 		
@@ -690,7 +692,7 @@ public class TestVentureUtility {
 		 String state = null;
 		 String grade = null;
 	 
-		 SharedPreferences preferences = _context.getSharedPreferences("TestVentureAppPreferences", 0);
+		 SharedPreferences preferences = _context.getSharedPreferences(TestVentureConstants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		 // A missing id reads as -1, so no student is loaded and nothing is downloaded.
 		 long studentId = preferences.getLong("student_id", -1);
 		 
@@ -713,7 +715,7 @@ public class TestVentureUtility {
 		 
 		 // Refetch when there is no data, it is older than a week, or a student was loaded and its region/grade changed
 		 if(TestVentureAppContext.getCompData().isCompDataEmpty() ||
-				 new Date().getTime() - TestVentureAppContext.getCompData().getLastCompDataFetched().getTime() > 604800000L ||
+				 new Date().getTime() - TestVentureAppContext.getCompData().getLastCompDataFetched().getTime() > DateUtils.WEEK_IN_MILLIS ||
 				 (grade != null && (!grade.equalsIgnoreCase(TestVentureAppContext.getCompData().getGrade()) ||
 				 !country.equalsIgnoreCase(TestVentureAppContext.getCompData().getCountry()) || 
 				 (TestVentureAppContext.getCompData().getState() != null && !state.equalsIgnoreCase(TestVentureAppContext.getCompData().getState()))))) {

@@ -1,6 +1,7 @@
 package com.fendarex.education.workbook.demo.util;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -91,8 +92,7 @@ public class WeightBalanceView extends LinearLayout {
 					// Move text to top
 					tv.setIncludeFontPadding(false);
 					tv.setTextAppearance(context, R.style.WorksheetFontNormal);
-					// 49 is Gravity.TOP (48) | Gravity.CENTER_HORIZONTAL (1).
-					tv.setGravity(49); // top center
+					tv.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL); // top center
 					tv.setLayoutParams(tvlayoutParams);
 					tv.setText(unit);
 					qlayout.addView(tv);
@@ -105,11 +105,11 @@ public class WeightBalanceView extends LinearLayout {
 						// givenAnswer shows as wrong. correctAnswer must be non-null when review
 						// is true.
 						if (correctAnswer.equalsIgnoreCase(givenAnswer)) {
-							et.setBackgroundColor(0xFF00D346);
-							tv.setBackgroundColor(0xFF00D346);
+							et.setBackgroundColor(TestVentureConstants.CORRECT_ANSWER_COLOR);
+							tv.setBackgroundColor(TestVentureConstants.CORRECT_ANSWER_COLOR);
 						} else {
-							et.setBackgroundColor(0xFFFF5F56);
-							tv.setBackgroundColor(0xFFFF5F56);
+							et.setBackgroundColor(TestVentureConstants.WRONG_ANSWER_COLOR);
+							tv.setBackgroundColor(TestVentureConstants.WRONG_ANSWER_COLOR);
 						}
 						// Disable it
 						et.setEnabled(false);
@@ -136,7 +136,7 @@ public class WeightBalanceView extends LinearLayout {
 		}
 		// Horizontal bar
 		TextView tvBar = new TextView(context);
-		tvBar.setBackgroundColor(0xFF000000);
+		tvBar.setBackgroundColor(Color.BLACK);
 		tvBar.setHeight(paddingWidth);
 		tvBar.setWidth(barWidth);
 		LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

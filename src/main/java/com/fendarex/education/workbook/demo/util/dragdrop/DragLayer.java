@@ -22,8 +22,7 @@ public class DragLayer extends LinearLayout implements DragController.DragListen
 
   public DragLayer(Context context, AttributeSet attrs){
       super(context, attrs);
-      // 1 is LinearLayout.VERTICAL.
-      setOrientation(1);
+      setOrientation(LinearLayout.VERTICAL);
   }
 
   /*
