@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.fendarex.education.workbook.demo.main.R;
 import com.fendarex.education.workbook.demo.main.TestVentureAppContext;
-import com.fendarex.education.workbook.demo.worksheet.Answer;
 import com.fendarex.education.workbook.demo.worksheet.Question;
 
 import java.lang.reflect.Field;
@@ -191,7 +190,7 @@ public class BarGraphView {
 					editTextQuestion[i] = new EditText(baseContext);
 					editTextQuestion[i].setVisibility(View.GONE);
 					editTextQuestion[i]
-							.setId(((Answer) question.getAllAnswers().get(i)).getId());
+							.setId(question.getAllAnswers().get(i).getId());
 					editTextQuestion[i].setText(ansStrArr[i]);
 					mainLayout.addView(editTextQuestion[i]);
 				}
@@ -349,7 +348,7 @@ public class BarGraphView {
 					editTextQuestion[i] = new EditText(baseContext);
 					editTextQuestion[i].setVisibility(View.GONE);
 					editTextQuestion[i]
-							.setId(((Answer) question.getAllAnswers().get(i)).getId());
+							.setId(question.getAllAnswers().get(i).getId());
 					editTextQuestion[i].setText(ansStrArr[i]);
 					mainLayout.addView(editTextQuestion[i]);
 				}

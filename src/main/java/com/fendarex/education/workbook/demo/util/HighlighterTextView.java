@@ -43,7 +43,7 @@ public abstract class HighlighterTextView extends TextView
     	else
     	{
     		htv = new HighlighterTextViewByWord(context);
-    		((HighlighterTextViewByWord)htv).setType(type);
+    		htv.setType(type);
     	}
     	return htv;
     }

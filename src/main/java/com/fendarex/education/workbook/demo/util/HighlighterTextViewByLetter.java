@@ -148,7 +148,7 @@ public class HighlighterTextViewByLetter extends HighlighterTextView
                     line = layout.getLineForVertical(y);
                     // The offset is taken 2 px left of the finger. If there is no layout, the
                     // previous offset is kept.
-                    offset = (int)layout.getOffsetForHorizontal(line, x-2);
+                    offset = layout.getOffsetForHorizontal(line, x-2);
                 }
                 switch (event.getAction())
                 {

@@ -125,7 +125,7 @@ public class LineGraphBodyView extends View {
 			x = (Float.parseFloat(xyPoint[0])/graph.getGradeValueX())*xGradePX;
 			// Since ydivCount*yGradePX + ydelta equals the view height, this flips y so the origin
 			// sits at the bottom left.
-			y = ((float)(ydivCount - (Float.parseFloat(xyPoint[1])/graph.getGradeValueY())))*yGradePX + ydelta;
+			y = (ydivCount - (Float.parseFloat(xyPoint[1])/graph.getGradeValueY()))*yGradePX + ydelta;
 			
 			points[i*2] = x;
 			points[i*2+1] = y;
