@@ -640,8 +640,7 @@ public class TestVentureUtility {
 	 public static float getDpFromPx(float px) { 
 	     DisplayMetrics displayMetrics = _context.getResources().getDisplayMetrics();
 	     // 160 dpi is the baseline density, so 30px at 240 dpi gives 30 / 1.5 = 20dp.
-	     float dp = px / (displayMetrics.densityDpi / 160f); 
-	     return dp; 
+	     return px / (displayMetrics.densityDpi / 160f); 
 	 } 
 	 
 	 /**
@@ -682,9 +681,7 @@ public class TestVentureUtility {
 		 TimeZone tz = TimeZone.getTimeZone("UTC");
 		 SimpleDateFormat df = new SimpleDateFormat(format, Locale.US);
 		 df.setTimeZone(tz);
-		 String time = df.format(new Date(seconds * 1000));
-		 
-		 return time;
+		 return df.format(new Date(seconds * 1000));
 	 }
 	 
 	 public static void fetchComparativeResult() throws Exception {
