@@ -20,7 +20,7 @@ public class SilentCrashReportSender implements ReportSender {
 		// Send errors are logged and passed on as ReportSenderException, so ACRA keeps the report
 		// and sends it again later.
 		try {
-			sender.sendMail("Crash Report", report.toString(),
+			sender.sendMail("Crash Report", report,
 					TestVentureUtility.getProperties("silent_mail_sender_id"), TestVentureUtility.getProperties("crash_report_receiver_id"));
 		} catch (Exception e) {
 			Log.e(TestVentureConstants.TAG, "Error occurred while sending crash report email.", e);
