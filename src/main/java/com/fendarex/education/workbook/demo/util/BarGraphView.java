@@ -50,11 +50,11 @@ public class BarGraphView {
 		LinearLayout ylabelContainer = new LinearLayout(baseContext);
 		ylabelContainer.setId(9002);
 		ylabelContainer.setOrientation(LinearLayout.VERTICAL);
-		RelativeLayout.LayoutParams ylabelLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+		RelativeLayout.LayoutParams graphContainerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// These params go to graphContainer, which places the grid to the right of the y-label
 		// column.
-		ylabelLayoutParams.addRule(RelativeLayout.RIGHT_OF, ylabelContainer.getId());
+		graphContainerParams.addRule(RelativeLayout.RIGHT_OF, ylabelContainer.getId());
 		
 		RelativeLayout.LayoutParams xlabelLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -63,7 +63,7 @@ public class BarGraphView {
 		
 		LinearLayout graphContainer = new LinearLayout(baseContext);
 		graphContainer.setId(9003);
-		graphContainer.setLayoutParams(ylabelLayoutParams);
+		graphContainer.setLayoutParams(graphContainerParams);
 		graphContainer.setBackgroundColor(Color.BLACK);
 		// The left and bottom padding lets the black background show through as the two axis
 		// lines.
