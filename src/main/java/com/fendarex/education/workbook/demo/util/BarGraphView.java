@@ -586,8 +586,8 @@ public class BarGraphView {
 					for(int j=0; j<valTempArr.length; j++){
 						// Stacked segment values must be whole numbers. Like whole bars, each is
 						// divided by the grade to give its cell count, and segment j uses image j.
-						short tempJ = Short.parseShort(valTempArr[j]);
-						for(int loop=0; loop<tempJ/gradeValue; loop++){
+						short segmentValue = Short.parseShort(valTempArr[j]);
+						for(int loop=0; loop<segmentValue/gradeValue; loop++){
 							ansArrStr[i][k] = "Image." + imgTempArr[j];
 							k++;
 						}
