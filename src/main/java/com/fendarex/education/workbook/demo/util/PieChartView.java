@@ -36,7 +36,7 @@ public class PieChartView extends View{
         int radius = TestVentureUtility.getPxFromDp(125);
         int xCoordPatch = offsetY;
         
-        Rect rekt = new Rect();
+        Rect textBounds = new Rect();
         // The value and label counts must match. Any slot the loop leaves empty stays null.
         segmentArr = new PieSegment [labelArr.length];
         final int LABEL_TEXT_SIZE = getResources().getDimensionPixelSize(R.dimen.pie_chart_text_size);
@@ -67,7 +67,7 @@ public class PieChartView extends View{
         	startAngle += dataDegreeArr[i];
         	
         	paint.setTextSize(LABEL_TEXT_SIZE);
-        	paint.getTextBounds(labelArr[i], 0, labelArr[i].length(), rekt);
+        	paint.getTextBounds(labelArr[i], 0, labelArr[i].length(), textBounds);
         	pSegment.setLabel(labelArr[i]);
         	
         	int x = 0;
@@ -75,7 +75,7 @@ public class PieChartView extends View{
         	// On the left half, the label is shifted by its own width so it ends at the arc point.
         	if (midAngle > 90 && midAngle < 270) {
         		
-        		x =  (offsetX + radius + (int) x_1_s - rekt.width());
+        		x =  (offsetX + radius + (int) x_1_s - textBounds.width());
         		
         	} else {
         		
@@ -93,7 +93,7 @@ public class PieChartView extends View{
         	} 
         	pSegment.setLabelX(x);
         	// Adding the text height moves the baseline below the point.
-        	pSegment.setLabelY(offsetY + radius + (int) y_1_s + rekt.height());
+        	pSegment.setLabelY(offsetY + radius + (int) y_1_s + textBounds.height());
         	
         	segmentArr[i] = pSegment;
         }
