@@ -40,9 +40,9 @@ public class SilentCrashReportSender implements ReportSender {
 	   StringBuilder builder = new StringBuilder();
        
 	   for(ReportField field : fields) {
-		   String rp = errorContent.get(field);
+		   String value = errorContent.get(field);
            // Fields with no value are left out of the body.
-           if(rp != null) {
+           if(value != null) {
                builder.append(field.toString()).append("=");
                builder.append(errorContent.get(field));
                builder.append('\n');
