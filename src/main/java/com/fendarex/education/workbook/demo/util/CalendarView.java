@@ -18,14 +18,14 @@ import java.util.Calendar;
  */
 public class CalendarView extends LinearLayout {
 
-    public CalendarView(Context context,String string) {
+    public CalendarView(Context context,String date) {
         super(context);
-        initialize(context,string);
+        initialize(context,date);
     }
 
-    public CalendarView(Context context, AttributeSet attrs,String string) {
+    public CalendarView(Context context, AttributeSet attrs,String date) {
         super(context, attrs);
-        initialize(context, string);
+        initialize(context, date);
     }
 
     /**
