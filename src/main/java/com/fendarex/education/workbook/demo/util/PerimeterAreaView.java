@@ -96,8 +96,8 @@ public class PerimeterAreaView extends View {
 		for (int x=0; x< maxlimit ;x++){
 		    for (int y=0; y< maxlimit;y++){
 		    	// The grid starts right of the measuring square. With start 10 and side 40, x is
-		    	// 10 + 40 + 30 = 80 px. This formula is repeated at 252 and 292 and must stay in
-		    	// step.
+		    	// 10 + 40 + 30 = 80 px. This formula is repeated in drawShapeWithLines and
+		    	// drawShapeWithSquares and must stay in step.
 		    	int startX = (SIDE_LENGTH*x) + START_POSITION[0] + SIDE_LENGTH + (START_POSITION[0] * 3);
 				int startY = (SIDE_LENGTH*y) + START_POSITION[1]; 
 				canvas.drawCircle(startX, startY, (int)getResources().getDimension(R.dimen.area_dot), paint);	
