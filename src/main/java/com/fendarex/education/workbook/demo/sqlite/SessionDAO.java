@@ -152,7 +152,7 @@ public class SessionDAO {
             String sql = "Insert or Replace into notepad_image (session_id, question_id, image) values(?,?,?)";
             insert = database.compileStatement(sql);
             for (int index = 0; index < notepadImages.size(); index++) {
-                NotepadImage image = (NotepadImage)notepadImages.get(index);
+                NotepadImage image = notepadImages.get(index);
                 insert.bindLong(1, sessionId);
                 insert.bindString(2, image.getQuestionId());
                 insert.bindBlob(3, image.getImage());
@@ -164,7 +164,7 @@ public class SessionDAO {
             insert = database.compileStatement(sql);
             
             for (int index = 0; index < sessionAssessments.length; index++) {
-                SessionAssessment sessionAssessment = (SessionAssessment)sessionAssessments[index];
+                SessionAssessment sessionAssessment = sessionAssessments[index];
                 insert.bindLong(1, sessionId);
                 insert.bindString(2, sessionAssessment.getQuestionId());
                 insert.bindString(3, sessionAssessment.getAnswer());
@@ -185,7 +185,7 @@ public class SessionDAO {
                 sql = "Insert or Replace into assessment_summary (student_id, question_id, subject, category, count_successful, count_fail, count_unattempted) values(?,?,?,?,?,?,?)";
                 insert = database.compileStatement(sql);
                 for (int index = 0; index < assessmentSummaries.length; index++) {
-                    AssessmentSummary assessmentSummary = (AssessmentSummary)assessmentSummaries[index];
+                    AssessmentSummary assessmentSummary = assessmentSummaries[index];
                     insert.bindLong(1, assessmentSummary.getStudentId());
                     insert.bindString(2, assessmentSummary.getQuestionId());
                     insert.bindString(3, assessmentSummary.getSubject());
