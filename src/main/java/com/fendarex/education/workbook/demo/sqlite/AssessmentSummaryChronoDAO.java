@@ -74,8 +74,7 @@ public class AssessmentSummaryChronoDAO {
 			
 			// The primary key includes the full timestamp, so one day can hold several rows; only
 			// the first one returned is used.
-			boolean status = cursor.moveToFirst();
-			if (status) {
+			if (cursor.moveToFirst()) {
 				summaryChrono = cursorToSummaryChrono(cursor);
 			}
 		} catch (Exception e) {

@@ -59,8 +59,7 @@ public class AssessmentSummaryDAO {
 		try {
 			cursor = database.query(AssessmentSummaryTable.TABLE_ASSESSMENT_SUMMARY, allColumns, selection, null, null, null, null);
 			
-			boolean status = cursor.moveToFirst();
-			if (status) {
+			if (cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
 					AssessmentSummary summary = cursorToSummary(cursor);
 					summaryMap.put(summary.getQuestionId(), summary);
