@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
-/** Issue 12: the promo banner from the stand-in web server (stubs/web), its taps, filters, and home's links. */
+/** The promo banner from the stand-in web server (stubs/web), its taps, filters, and home's links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class PromoTest {
