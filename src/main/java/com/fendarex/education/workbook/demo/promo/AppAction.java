@@ -29,7 +29,7 @@ public class AppAction implements PromoAction
         String appPackageName = actionStr.substring( actionStr.indexOf( "(" ) + 1, actionStr.length() - 1 );
 
         // Set Sequence Number To Zero
-        SharedPreferences.Editor editor = context.getSharedPreferences( "TestVentureAppPreferences", 0 ).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences( "TestVentureAppPreferences", Context.MODE_PRIVATE ).edit();
         editor.putInt( promoId, 0 );
         editor.commit();
 

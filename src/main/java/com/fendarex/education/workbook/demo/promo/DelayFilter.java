@@ -34,7 +34,7 @@ public class DelayFilter implements PromoFilter
             String countSpec = filterStr.substring( filterStr.indexOf( "(" ) + 1, filterStr.length() - 1 );
             int count = Integer.parseInt( countSpec.substring( 0, countSpec.length() - 1 ) );
 
-            SharedPreferences preferences = context.getSharedPreferences( "TestVentureAppPreferences", 0 );
+            SharedPreferences preferences = context.getSharedPreferences( "TestVentureAppPreferences", Context.MODE_PRIVATE );
 
             SimpleDateFormat df = new SimpleDateFormat( "dd-MMM-yyyy", Locale.US );
             if ( countSpec.endsWith( "T" ) )

@@ -34,7 +34,7 @@ public class FacebookAction implements PromoAction
         try
         {
             // Set Sequence Number To Zero
-            SharedPreferences.Editor editor = context.getSharedPreferences( "TestVentureAppPreferences", 0 ).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences( "TestVentureAppPreferences", Context.MODE_PRIVATE ).edit();
             // The counter is stored under the promo id and is reset before the app lookup, so it
             // resets even when the app is absent.
             editor.putInt( promoId, 0 );

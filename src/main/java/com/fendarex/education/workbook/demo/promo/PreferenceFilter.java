@@ -30,7 +30,7 @@ public class PreferenceFilter implements PromoFilter
         String val = valArr[0].trim();
         String defVal = valArr[1].trim();
 
-        SharedPreferences preferences = context.getSharedPreferences( "TestVentureAppPreferences", 0 );
+        SharedPreferences preferences = context.getSharedPreferences( "TestVentureAppPreferences", Context.MODE_PRIVATE );
 
         if( "boolean".equalsIgnoreCase( valType ) )
         {
