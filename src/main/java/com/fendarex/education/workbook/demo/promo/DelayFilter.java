@@ -52,11 +52,11 @@ public class DelayFilter implements PromoFilter
             else if( countSpec.endsWith( "D" ) )
             {
                 // Days Delay Check
-                Date lastUpdateDate = df.parse( preferences.getString( "app_previous_open_date", "01-Jan-2000" ) );
+                Date previousOpenDate = df.parse( preferences.getString( "app_previous_open_date", "01-Jan-2000" ) );
                 Date today = new Date();
 
                 // Truncates to whole days: 47 hours counts as 1.
-                long diff = TimeUnit.DAYS.convert( today.getTime() - lastUpdateDate.getTime(), TimeUnit.MILLISECONDS );
+                long diff = TimeUnit.DAYS.convert( today.getTime() - previousOpenDate.getTime(), TimeUnit.MILLISECONDS );
 
                 if( diff > count )
                 {
