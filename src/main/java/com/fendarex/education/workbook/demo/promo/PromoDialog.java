@@ -192,37 +192,37 @@ public class PromoDialog extends Dialog {
 	 * screens at XHDPI use drawable-large-xhdpi instead.
 	 */
 	private String computeImageURL(String promoId) { 
-		String promObj;
+		String imageUrl;
 		switch (TestVentureAppContext.getScreenDensity()) {
 		case LDPI:
-			promObj = TestVentureUtility.getProperties("promo_base_url") + "drawable-ldpi/" + promoId + ".png";
+			imageUrl = TestVentureUtility.getProperties("promo_base_url") + "drawable-ldpi/" + promoId + ".png";
 			break;
 		case MDPI:
-			promObj = TestVentureUtility.getProperties("promo_base_url") + "drawable-mdpi/" + promoId + ".png";
+			imageUrl = TestVentureUtility.getProperties("promo_base_url") + "drawable-mdpi/" + promoId + ".png";
 			break;
 		case HDPI:
-			promObj = TestVentureUtility.getProperties("promo_base_url") + "drawable-hdpi/" + promoId + ".png";
+			imageUrl = TestVentureUtility.getProperties("promo_base_url") + "drawable-hdpi/" + promoId + ".png";
 			break;
 		case XHDPI:
-			promObj = TestVentureUtility.getProperties("promo_base_url") + "drawable-xhdpi/" + promoId + ".png";
+			imageUrl = TestVentureUtility.getProperties("promo_base_url") + "drawable-xhdpi/" + promoId + ".png";
 			break;
 		case XXHDPI:
-			promObj = TestVentureUtility.getProperties("promo_base_url") + "drawable-xxhdpi/" + promoId + ".png";
+			imageUrl = TestVentureUtility.getProperties("promo_base_url") + "drawable-xxhdpi/" + promoId + ".png";
 			break;
 		case XXXHDPI:
-			promObj = TestVentureUtility.getProperties("promo_base_url") + "drawable-xxxhdpi/" + promoId + ".png";
+			imageUrl = TestVentureUtility.getProperties("promo_base_url") + "drawable-xxxhdpi/" + promoId + ".png";
 			break;
 		default: 
-			promObj = TestVentureUtility.getProperties("promo_base_url") + "drawable-hdpi/" + promoId + ".png";
+			imageUrl = TestVentureUtility.getProperties("promo_base_url") + "drawable-hdpi/" + promoId + ".png";
 		}
 		
 		if ((TestVentureAppContext.getScreenSize() == TestVentureAppContext.ScreenSize.LARGE || TestVentureAppContext.getScreenSize() == TestVentureAppContext.ScreenSize.XLARGE) && 
 				TestVentureAppContext.getScreenDensity() == TestVentureAppContext.ScreenDensity.XHDPI) {
-			promObj = TestVentureUtility.getProperties("promo_base_url") + "drawable-large-xhdpi/" + promoId + ".png";
+			imageUrl = TestVentureUtility.getProperties("promo_base_url") + "drawable-large-xhdpi/" + promoId + ".png";
 		}
 		
 		
-		return promObj;
+		return imageUrl;
 	}
 	
 	/**
