@@ -125,8 +125,7 @@ public class PromoDialog extends Dialog {
 			} else {
 				promoImage.setImageBitmap(null);
 				// Not cached yet, so the view stays empty until the 1280x372 download arrives.
-				DownloadImageTask imgTask = new DownloadImageTask(cache, promoImage, 1280, 372);
-				imgTask.execute(promUrl);
+				new DownloadImageTask(cache, promoImage, 1280, 372).execute(promUrl);
 			}
 			promoImage.setOnTouchListener(new View.OnTouchListener() {
 				@Override 
